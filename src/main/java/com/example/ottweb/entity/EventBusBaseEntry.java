@@ -1,0 +1,7 @@
+package com.example.ottweb.entity;
+
+/**
+ * EventBus 基类
+ */
+public class EventBusBaseEntry {
+}

@@ -1,0 +1,52 @@
+package com.example.ottweb.net;
+
+import android.text.TextUtils;
+
+import com.example.ottweb.OttApplication;
+import com.example.ottweb.utils.DeviceUtils;
+import com.example.ottweb.utils.MD5Util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Common query parameters for a request. The time-based entries are fixed when the constructor
+ * runs, not when the request is sent.
+ */
+class ApiParams {
+
+    private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+
+    private Map<String, String> mParams = new HashMap<>();
+
+    ApiParams() {
+        mParams.put("deviceid", "10020");
+        mParams.put("apk_version", DeviceUtils.getVersion(OttApplication.getContext()));
+        mParams.put("model", DeviceUtils.getModel());
+        mParams.put("market", "shafa");
+        // Each of these two entries formats the clock separately, so they can differ if a second
+        // passes between the calls.
+        mParams.put("timestamp", MD5Util.getMD5Str("YOUR_SIGN_SALT" + mDateFormat.format(new Date())));
+        mParams.put("signature", mDateFormat.format(new Date()));
+    }
+
+    /**
+     * Null or empty keys are ignored. A null value is still stored.
+     */
+    public void addParam(String key, String values) {
+        if (!TextUtils.isEmpty(key)) {
+            mParams.put(key, values);
+        }
+    }
+
+    /**
+     * Returns the live map, not a copy, so any later addParam call changes what the caller holds.
+     */
+    public Map<String, String> buildSign() {
+        return mParams;
+    }
+
+}
