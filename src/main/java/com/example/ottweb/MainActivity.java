@@ -357,6 +357,7 @@ public class MainActivity extends BaseActivity {
             mXunfeiVoiceServiceConnection = new XunfeiVoiceServiceConnection();
         }
         Intent intent = new Intent("com.iflytek.xiri.aidl.CommonFunction");
+        intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
         bindService(intent, mXunfeiVoiceServiceConnection, Context.BIND_AUTO_CREATE);
     }
     /**

@@ -361,7 +361,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 sendSongState(-1);
                 builder.setPositiveButton("确定", (dialog1, which) -> playNext());
 
-                dialog = builder.create();
+                dialog = builder.show();
                 mIsShowError = true;
                 mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
                 return true;

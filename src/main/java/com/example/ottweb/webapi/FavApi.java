@@ -452,13 +452,13 @@ public class FavApi extends BaseApi {
             } catch (JSONException e) {
                 continue;
             }
-            songArray.put(songObj);
-            i ++ ;
-            // The test runs after appending, so up to limit + 1 songs are returned. With limit 3
-            // that is 4, and the default of 0 gives 1.
-            if(i > limit){
+            // The test runs before appending, so at most limit songs are returned (none for the
+            // default of 0).
+            if(i >= limit){
                 break;
             }
+            songArray.put(songObj);
+            i ++ ;
         }
         // Counts all stored favourites, including those filtered out above.
         int count = DataSupport.count(SongFavDBEntity.class);

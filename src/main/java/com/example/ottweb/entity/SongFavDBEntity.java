@@ -1,0 +1,57 @@
+package com.example.ottweb.entity;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * A favourite song, stored through LitePal (table from the fields below). FavApi keeps one row
+ * per code.
+ */
+public class SongFavDBEntity extends DataSupport {
+
+    private int id;
+    private String songID;
+    private String code;
+    private String singer;
+    private String songName;
+    private int songType;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getSongID() {
+        return songID;
+    }
+
+    public void setSongID(String songID) {
+        this.songID = songID;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public void setSongType(int songType) {
+        this.songType = songType;
+    }
+}
