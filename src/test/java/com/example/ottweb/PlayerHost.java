@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.media.MediaBrowserServiceCompat;
 
 import com.example.ottweb.service.music.MusicService;
+import com.example.ottweb.utils.DeviceUtils;
 import com.example.ottweb.utils.VideoPlayManager;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import java.util.function.BooleanSupplier;
 /** The host's part for the player tests: server, music service binding, media, time. */
 public final class PlayerHost {
 
+    /** The framework's service binder holds its service weakly; a host keeps it alive. */
+    private static MusicService service;
+
     private PlayerHost() {
     }
 
@@ -30,10 +34,16 @@ public final class PlayerHost {
     public static void setUp() {
         TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         VideoPlayManager.getInstance().clearPlayingList(false);
+    }
+
+    /** Leaves no queue and no user id behind for the next test. */
+    public static void tearDown() {
+        VideoPlayManager.getInstance().clearPlayingList(false);
+        DeviceUtils.setUserId(null);
     }
 
     public static void media(String url, int durationMs) {

@@ -42,6 +42,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("ottweb.server") == null) {
+            System.setProperty("ottweb.server", "http://127.0.0.1:52303/gd-hd/");
+        }
         Application app = RuntimeEnvironment.getApplication();
 
         // The host starts the music service when MusicManager binds it.

@@ -2,6 +2,7 @@ package com.example.ottweb;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -42,7 +43,9 @@ public final class TestServer {
         log.deleteOnExit();
         opLog.deleteOnExit();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, "-Dottweb.oplog=" + opLog.getPath(),
+        // The forked test JVM may end without running shutdown hooks: the server also watches it.
+        String pid = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
+        Process process = new ProcessBuilder(java, "-Dottweb.oplog=" + opLog.getPath(), "-Dottweb.parent=" + pid,
                 "stubs/server/ContentServer.java", String.valueOf(port))
                 .redirectErrorStream(true)
                 .redirectOutput(log)

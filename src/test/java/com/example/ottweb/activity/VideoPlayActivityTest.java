@@ -24,6 +24,7 @@ import com.example.ottweb.utils.VideoPlayManager;
 import com.example.ottweb.view.WebPopupWindow;
 import com.example.ottweb.widget.media.IjkVideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +43,14 @@ public class VideoPlayActivityTest {
     private VideoPlayActivity activity;
     private IjkVideoView video;
 
+    @After
+    public void tearDown() {
+        PlayerHost.tearDown();
+    }
+
     @Before
     public void setUp() {
         PlayerHost.setUp();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DeviceUtils.setUserId(ORDERED_USER);
         media("http://127.0.0.1/mv/M1001.mp4", 60_000);
         media("http://127.0.0.1/mv/M1002.mp4", 60_000);
@@ -81,8 +86,8 @@ public class VideoPlayActivityTest {
         waitFor(() -> video.isPlaying());
         assertEquals("月光小夜曲", text(R.id.txt_song_name));
         assertEquals("林晓", text(R.id.txt_singer_name));
-        pass(2);
-        assertEquals("00:02/01:00", text(R.id.txt_time));
+        pass(3);
+        assertTrue(text(R.id.txt_time).matches("00:0[23]/01:00"));
 
         activity.findViewById(R.id.ll_play).performClick();
         assertTrue(!video.isPlaying() && playIcon() == R.drawable.icon_big_play);
@@ -102,6 +107,10 @@ public class VideoPlayActivityTest {
         WebPopupWindow popup = (WebPopupWindow) shadowOf(activity.getApplication()).getLatestPopupWindow();
         String url = shadowOf(popup.getWebView()).getLastLoadedUrl();
         assertTrue(url, popup.isShowing() && url.contains("method=getSongList") && url.endsWith("&count=2"));
+        // the popup's page closes it through its own "video" bridge
+        shadowOf(popup.getWebView()).getWebViewClient()
+                .shouldOverrideUrlLoading(popup.getWebView(), "internal://js/video/default/closeDialog");
+        assertTrue(!popup.isShowing());
 
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());

@@ -15,6 +15,7 @@ import com.example.ottweb.MainActivity;
 import com.example.ottweb.activity.GuangdongPayActivity;
 import com.renreria.gdpay.GDApi;
 import com.renreria.gdpay.PayReq;
+import com.solmero.app.payment.maker.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,10 +136,10 @@ public class PayBridgesTest {
         assertEquals(RETURN_URL, shadowOf(mWebView).getLastLoadedUrl());
     }
 
-    // Job 2: FeiLiPu's pay client checks the order, then looks for its pay plug-in while a
-    // progress dialog shows; no plug-in can be had here, so it says the update failed.
+    // Job 2: FeiLiPu's pay client checks the order, sets up its pay plug-in while a progress
+    // dialog shows, opens the pay screen, and the answer comes back through the bridge's Handler.
     @Test
-    public void feiLiPuChecksOrderThenLooksForPlugin() throws InterruptedException {
+    public void feiLiPuChecksOrderThenPaysThroughPlugin() throws InterruptedException {
         FeiLiPuPayApi feiLiPu = FeiLiPuPayApi.getInstance();
         feiLiPu.setActivity(mActivity);
         feiLiPu.pay("{'payMoney':3,'orderID':'F1','returnUrl':'" + RETURN_URL + "'}");
@@ -148,11 +149,15 @@ public class PayBridgesTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         long end = System.currentTimeMillis() + 20000;
-        String text;
-        while ((text = toast()) == null && System.currentTimeMillis() < end) {
+        Intent screen;
+        while ((screen = shadowOf(mActivity.getApplication()).getNextStartedActivity()) == null
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("插件更新失败", text);
+        assertEquals(PaymentActivity.class.getName(), screen.getComponent().getClassName());
+        Robolectric.buildActivity(PaymentActivity.class, screen).create();
+        ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
+        assertEquals(RETURN_URL, shadowOf(mWebView).getLastLoadedUrl());
     }
 }

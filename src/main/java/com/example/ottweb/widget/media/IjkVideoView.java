@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -24,6 +26,7 @@ public class IjkVideoView extends FrameLayout {
 
     private static final String TAG = "IjkVideoView";
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private IMediaPlayer mMediaPlayer;
@@ -107,7 +110,14 @@ public class IjkVideoView extends FrameLayout {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             Logger.d(TAG, "unable to open ", mUri, ": ", e);
-            onError(mMediaPlayer, 1, 0);
+            // Reported later, as a player reports a failed preparation, so that listeners set
+            // after setVideoURI hear of it.
+            final IMediaPlayer failed = mMediaPlayer;
+            mHandler.post(() -> {
+                if (failed == mMediaPlayer) {
+                    onError(failed, 1, 0);
+                }
+            });
         }
     }
 

@@ -303,8 +303,8 @@ public class PaymentDexUpdata implements Runnable {
 
 	public void start(boolean run) {
 		showProgress(context);
-		new Thread(this).start();
 		running = true;
+		new Thread(this).start();
 	}
 
 	@Override
