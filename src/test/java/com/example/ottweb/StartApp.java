@@ -40,15 +40,15 @@ import java.time.Duration;
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class StartApp {
 
+    /** The framework's service binder holds its service weakly; the host keeps it alive. */
+    private static MusicService service;
+
     @Test
     public void start() throws Exception {
-        if (System.getProperty("ottweb.server") == null) {
-            System.setProperty("ottweb.server", "http://127.0.0.1:52303/gd-hd/");
-        }
         Application app = RuntimeEnvironment.getApplication();
 
         // The host starts the music service when MusicManager binds it.
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
 
