@@ -201,7 +201,12 @@ public class VoiceTest {
     public void queryWithoutConfigAnswersTheBuiltInVocabulary() {
         voiceDevice();
         System.setProperty("ottweb.server", "http://127.0.0.1:1/gd-hd/");
+        // On a device an error RxJava hands on to the thread would end the app.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         startMain(new Intent(app, MainActivity.class));
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", uncaught.toString());
         String commands = query();
         assertTrue(commands, commands.contains("\"hotPush\":[\"热推\"]"));
     }
