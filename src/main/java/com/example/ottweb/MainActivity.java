@@ -349,6 +349,7 @@ public class MainActivity extends BaseActivity {
             mAppOperateServiceConnection = new AppOperateServiceConnection();
         }
         Intent intent = new Intent("com.ihome.android.market2.aidl.AppOperateAidl");
+        intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
         bindService(intent, mAppOperateServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -394,6 +395,7 @@ public class MainActivity extends BaseActivity {
             mJiangsuOrderServiceConnection = new JiangsuOrderServiceConnection();
         }
         Intent intent = new Intent("com.ott.plugin.service.IMyService");
+        intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
         bindService(intent, mJiangsuOrderServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -1641,6 +1643,7 @@ public class MainActivity extends BaseActivity {
                 }
                 JSONArray codeArray = videoObject.optJSONArray("list");
                 mCodeList = new ArrayList<>();
+                mPlaySmallIndex = 0;
                 if (codeArray != null) {
                     for (int i = 0; i < codeArray.length(); ++i) {
                         String code = codeArray.optString(i);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -39,6 +40,7 @@ public class SmallWindowTest {
     public void playsListedSongsInTurnAndClickOpensThePlayingOne() {
         media("http://127.0.0.1/mv/M1002.mp4", 5_000);
         media("http://127.0.0.1/mv/M1001.mp4", 60_000);
+        media("http://mv.example/mv/2019/M1003.ts", 60_000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.rl_webview_content)).getChildAt(0);
         IjkVideoView window = main.findViewById(R.id.videoView);
@@ -55,5 +57,13 @@ public class SmallWindowTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("M1001", VideoPlayManager.getInstance().getPlayingSong().code);
         assertEquals("月光小夜曲", VideoPlayManager.getInstance().getPlayingSong().song_name);
+
+        // a new list starts from its first song
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://js/video/playInWindow/"
+                + "{\"width\":400,\"height\":300,\"top\":10,\"left\":10,\"list\":[\"M1003\"]}");
+        View loading = main.findViewById(R.id.small_video_loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE && window.isPlaying());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://js/main/click");
+        assertEquals("老街", VideoPlayManager.getInstance().getPlayingSong().song_name);
     }
 }

@@ -276,6 +276,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }
 
         mCurSong = info;
+        refreshFav();
 
         if (getIsSupportChannel(mCurSong.code)) {
             if (mCurrChanel == 0) {
@@ -359,7 +360,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 builder.setMessage("视频无法播放,请按“确定”退出播放器！");
                 builder.setTitle("提示");
                 sendSongState(-1);
-                builder.setPositiveButton("确定", (dialog1, which) -> playNext());
+                builder.setPositiveButton("确定", (dialog1, which) -> {
+                    mIsShowError = false;
+                    playNext();
+                });
 
                 dialog = builder.show();
                 mIsShowError = true;

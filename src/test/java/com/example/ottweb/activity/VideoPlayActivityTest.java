@@ -142,6 +142,10 @@ public class VideoPlayActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> video.isPlaying());
         assertEquals("海边的风", text(R.id.txt_song_name));
+
+        // the queue turns round to M1004, which fails again and gets a dialog of its own
+        activity.findViewById(R.id.ll_next).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
     }
 
     @Test

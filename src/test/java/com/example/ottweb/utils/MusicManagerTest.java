@@ -42,7 +42,7 @@ public class MusicManagerTest {
     @Test
     public void pagePlaysPausesSeeksAndHearsTheEnd() {
         String url = "http://127.0.0.1/radio/song.mp3";
-        media(url, 10_000);
+        media(url, 12_000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.rl_webview_content)).getChildAt(0);
         MainActivity.MediaPlayerToJs player = (MainActivity.MediaPlayerToJs) shadowOf(web).getJavascriptInterface("MediaPlayer");
@@ -50,7 +50,7 @@ public class MusicManagerTest {
         pass(1);
 
         player.play(url);
-        waitFor(() -> "10".equals(player.getDuration()));
+        waitFor(() -> "12".equals(player.getDuration()));
         pass(3);
         player.pause();
         pass(1);
@@ -69,7 +69,14 @@ public class MusicManagerTest {
         main.onKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, playPause);
         assertEquals("javascript:song.pause()", shadowOf(web).getLastLoadedUrl());
 
-        pass(2);
+        // while playing, a rewind to the start is reported from the seek on
+        player.fastRewind();
+        player.fastRewind();
+        pass(3);
+        assertEquals("00:00", ((TextView) main.findViewById(R.id.tv_seek_time)).getText().toString());
+        assertEquals("2", player.getCurrentPosition());
+
+        pass(10);
         assertEquals("javascript:Epg.Vd.clientPlayNext()", shadowOf(web).getLastLoadedUrl());
         assertEquals("0", player.getDuration());
     }

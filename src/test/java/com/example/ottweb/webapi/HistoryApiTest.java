@@ -107,11 +107,12 @@ public class HistoryApiTest {
         assertEquals("M1002", codes(history("{}").getJSONArray("list"), "code"));
     }
 
-    // Job 5: the player's favourite button adds or removes the playing song and shows its state.
+    // Job 5: the player's favourite button adds or removes the playing song and shows the state of
+    // the song that is playing.
     @Test
     public void favouriteButtonTogglesPlayingSong() throws Exception {
         call(mWebView, "fav/addSong", "{'code':'M1001','songID':'1001'}");
-        play("{'code':'M1001','id':'1001'}");
+        play("{'code':'M1001','id':'1001'},{'code':'M1002','id':'1002'}");
         awaitPlaying("M1001");
         assertTrue(mPlayer.findViewById(R.id.btn_favorite).isSelected());
 
@@ -124,5 +125,9 @@ public class HistoryApiTest {
         JSONObject favs = new JSONObject(call(mWebView, "fav/getFavList", "{}"));
         assertEquals("{\"songID\":\"1001\",\"id\":2,\"singer\":\"林晓\",\"code\":\"M1001\",\"songName\":\"月光小夜曲\"}",
                 favs.getJSONArray("list").getString(0));
+
+        mPlayer.findViewById(R.id.ll_next).performClick();
+        awaitPlaying("M1002");
+        assertFalse(mPlayer.findViewById(R.id.btn_favorite).isSelected());
     }
 }

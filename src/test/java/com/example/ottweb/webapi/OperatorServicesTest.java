@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.example.ottweb.MainActivity;
 import com.example.ottweb.entity.response.AuthenticationResponse;
 import com.example.ottweb.service.connection.AppOperateServiceConnection;
-import com.example.ottweb.service.connection.JiangsuOrderServiceConnection;
 import com.example.ottweb.service.connection.TclServiceConnection;
 import com.ihome.android.market2.aidl.AppOperateAidl;
 import com.ott.plugin.service.IMyService;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The operators' services, each through a binder the test implements in place of the other
@@ -51,6 +55,15 @@ public class OperatorServicesTest {
     @After
     public void tearDown() {
         mMain.pause().stop().destroy();
+    }
+
+    /** Lets the action resolve to the stand-in binder, then binds as MainActivity's start path does. */
+    private void bind(String action, String bindMethod, IBinder binder) {
+        shadowOf(mActivity.getPackageManager()).addServiceIfNotPresent(SERVICE);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForService(SERVICE, new IntentFilter(action));
+        shadowOf(mActivity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(SERVICE.getPackageName()), SERVICE, binder);
+        ReflectionHelpers.callInstanceMethod(mActivity, bindMethod);
     }
 
     /** The vendor's user center: logs in when asked; a payment is not made. */
@@ -119,15 +132,14 @@ public class OperatorServicesTest {
         }
     }
 
-    // Job 3: authentication asked before the service connects is answered and stored; the page's
-    // monthOrder then orders with the stored token and goes to returnurl.
+    // Job 3: bound from the app's own start path, authentication asked before the service connects
+    // is answered and stored; the page's monthOrder then orders with the stored token and goes to returnurl.
     @Test
     public void jiangsuAuthenticatesThenOrders() throws Exception {
-        JiangsuOrderServiceConnection connection = new JiangsuOrderServiceConnection();
-        mActivity.mJiangsuOrderServiceConnection = connection;
-        TestObserver<AuthenticationResponse> auth = connection.getAuthenticationResponse().test();
         OrderPlugin plugin = new OrderPlugin();
-        connection.onServiceConnected(SERVICE, plugin);
+        bind("com.ott.plugin.service.IMyService", "bindJiangsuOrderService", plugin);
+        TestObserver<AuthenticationResponse> auth = mActivity.mJiangsuOrderServiceConnection.getAuthenticationResponse().test();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("C9", auth.values().get(0).getCLIENTID());
 
         ShafaPayApiTest.page(mWebView, "activity/monthOrder/{'callback':'cb','fee':'500','productid':'P1','returnurl':'" + RETURN_URL + "'}");
@@ -138,14 +150,12 @@ public class OperatorServicesTest {
         assertEquals(RETURN_URL, shadowOf(mWebView).getLastLoadedUrl());
     }
 
-    // Job 3: the market service's update check (asked before it connects) and the update itself;
-    // an answer that is not JSON reads as a failed update.
+    // Job 3: the market service, bound from the app's own start path: its update check (asked
+    // before it connects) and the update itself; an answer that is not JSON reads as a failed update.
     @Test
     public void appOperateChecksAndUpdates() throws Exception {
         final String[] answer = {"{\"description\":\"已更新\"}"};
-        AppOperateServiceConnection connection = new AppOperateServiceConnection();
-        TestObserver<Boolean> check = connection.appUpdateCheck().test();
-        connection.onServiceConnected(SERVICE, new AppOperateAidl.Stub() {
+        bind("com.ihome.android.market2.aidl.AppOperateAidl", "bindAppOperateService", new AppOperateAidl.Stub() {
             @Override
             public boolean appUpdateCheck() {
                 return true;
@@ -156,6 +166,9 @@ public class OperatorServicesTest {
                 return request.contains("\"operate\":\"UPDATE\"") ? answer[0] : null;
             }
         });
+        AppOperateServiceConnection connection = ReflectionHelpers.getField(mActivity, "mAppOperateServiceConnection");
+        TestObserver<Boolean> check = connection.appUpdateCheck().test();
+        shadowOf(Looper.getMainLooper()).idle();
         check.assertValue(true);
         connection.appOperate().test().assertValue("已更新");
         answer[0] = "busy";

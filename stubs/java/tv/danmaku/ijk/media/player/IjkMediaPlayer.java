@@ -1,6 +1,7 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk.media.player), which is not served.
  * It hands every call on to android.media.MediaPlayer; the listeners get this player back.
+ * Like ijkplayer, it reports a pending seek's target as the position until the seek completes.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -12,6 +13,11 @@ import java.io.IOException;
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
+    private long mSeekTarget = -1;
+
+    public IjkMediaPlayer() {
+        mMediaPlayer.setOnSeekCompleteListener(mp -> mSeekTarget = -1);
+    }
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
@@ -60,11 +66,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return mMediaPlayer.getCurrentPosition();
+        return mSeekTarget >= 0 ? mSeekTarget : mMediaPlayer.getCurrentPosition();
     }
 
     @Override
     public void seekTo(long msec) {
+        mSeekTarget = msec;
         mMediaPlayer.seekTo((int) msec);
     }
 
