@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity {
                         startMain();
                         mIsOtherEnter = false;
                         mFirctCount = 10;
-                    }, mOffsetTime);
+                    }, SHOW_TIME - mOffsetTime);
                 }
             }, 1000);
         } else {
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity {
                             mHandler.postDelayed(() -> {
                                 Log.e(TAG, "delayed");
                                 startMain();
-                            }, mOffsetTime);
+                            }, SHOW_TIME - mOffsetTime);
                         }
                     }, 1000);
                 } else {
@@ -1301,12 +1301,9 @@ public class MainActivity extends BaseActivity {
         if (videoDirFiles != null && videoDirFiles.length > 0) {
             for (File videoFile : videoDirFiles) {
                 String fileName = videoFile.getName();
-                for (String code : mCodeList) {
-                    if (TextUtils.equals(code, fileName.substring(0, fileName.lastIndexOf(".")))) {
-                        boolean result = videoFile.delete();
-                        Logger.d(TAG, "file delete result", result);
-                        break;
-                    }
+                if (!mCodeList.contains(fileName.substring(0, fileName.lastIndexOf(".")))) {
+                    boolean result = videoFile.delete();
+                    Logger.d(TAG, "file delete result", result);
                 }
             }
         }
@@ -1651,6 +1648,9 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 deleteDoNotUseVideoCacheFile();
+                if (mCodeList.isEmpty()) {
+                    return;
+                }
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(px2dip(width + 6), px2dip(height + 10));
                 layoutParams.leftMargin = px2dip((float) offsetLeft);
                 layoutParams.topMargin = px2dip((float) offsetTop);
@@ -1725,7 +1725,7 @@ public class MainActivity extends BaseActivity {
         }
         mSmallVideoTitle = videoTitle;
         String videoUrl;
-        if (playUrl.indexOf("rtsp:") == 0 || playUrl.indexOf("http://") == 0) {
+        if (playUrl.indexOf("rtsp:") == 0 || playUrl.indexOf("http://") == 0 || playUrl.indexOf("https://") == 0) {
             videoUrl = playUrl;
         } else {
             videoUrl = "http://mv.example/mv/" + playUrl;
@@ -1825,10 +1825,12 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void setWebLayerType(int layerType) {
             Logger.d(TAG, "AppParameterToJs setWebLayerType = ", layerType);
-            if (mWebView.getLayerType() != layerType) {
-                mWebView.setLayerType(layerType, null);
-                mWebView.reload();
-            }
+            runOnUiThread(() -> {
+                if (mWebView.getLayerType() != layerType) {
+                    mWebView.setLayerType(layerType, null);
+                    mWebView.reload();
+                }
+            });
         }
     }
 
@@ -1886,11 +1888,13 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void back(int isKalaok){
             Log.e(TAG, " VideoOrderWebView back : isKalaok = " + isKalaok);
-            if (isKalaok == 1) {
-                loadMainPage();
-            } else {
-                mWebView.loadUrl("javascript:moveDir('back')");
-            }
+            runOnUiThread(() -> {
+                if (isKalaok == 1) {
+                    loadMainPage();
+                } else {
+                    mWebView.loadUrl("javascript:moveDir('back')");
+                }
+            });
         }
     }
 
@@ -2072,7 +2076,7 @@ public class MainActivity extends BaseActivity {
                     String[] segments = url.split("/");
                     if (segments[0].equals("js")) {
                         if (segments.length > 4) {
-                            segments[3] = url.substring(url.indexOf(segments[2]) + segments[2].length() + 1);
+                            segments[3] = url.substring(segments[0].length() + segments[1].length() + segments[2].length() + 3);
                         }
                         /*匹配click字符串方法执行小窗播放视频*/
                         if ("main".equals(segments[1]) && "click".equals(segments[2])) {
@@ -2095,6 +2099,10 @@ public class MainActivity extends BaseActivity {
                         }
                         return true;
                     }
+                }
+                /* Pages of other hosts are not opened in this WebView, which carries the app's bridges */
+                if (!TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(mMusicUrl).getAuthority())) {
+                    return true;
                 }
                 updateCookies(view, url);
                 mCurrentUrl = url;
@@ -2259,7 +2267,7 @@ public class MainActivity extends BaseActivity {
                 mWebView.destroy();
                 Logger.d(TAG, "webview onDestroy");
             }
-            super.onDestroy();
+            finish();
         }
     }
 

@@ -3,17 +3,20 @@ package com.example.ottweb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
 
 import com.example.ottweb.activity.WelComeActivity;
+import com.example.ottweb.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,19 @@ public class LaunchTest {
         assertFalse(next.hasExtra("column"));
         assertEquals("no", next.getStringExtra("no_back_home"));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void setNetworkDialogIsBuiltForTheActivityThatShowsIt() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a check from a context that can show no dialog comes first
+        assertFalse(NetworkUtils.checkNetwork(app));
+        WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(welcome, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.findViewById(R.id.button_left).performClick();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.example.ottweb.PlayerHost.media;
 import static com.example.ottweb.PlayerHost.pass;
 import static com.example.ottweb.PlayerHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,9 @@ import android.webkit.WebView;
 import com.example.ottweb.activity.VideoPlayActivity;
 import com.example.ottweb.utils.VideoPlayManager;
 import com.example.ottweb.widget.media.IjkVideoView;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,7 @@ public class SmallWindowTest {
     }
 
     @Test
-    public void playsListedSongsInTurnAndClickOpensThePlayingOne() {
+    public void playsListedSongsInTurnAndClickOpensThePlayingOne() throws IOException {
         media("http://127.0.0.1/mv/M1002.mp4", 5_000);
         media("http://127.0.0.1/mv/M1001.mp4", 60_000);
         media("http://mv.example/mv/2019/M1003.ts", 60_000);
@@ -58,12 +62,21 @@ public class SmallWindowTest {
         assertEquals("M1001", VideoPlayManager.getInstance().getPlayingSong().code);
         assertEquals("月光小夜曲", VideoPlayManager.getInstance().getPlayingSong().song_name);
 
-        // a new list starts from its first song
+        // a new list starts from its first song; cached clips of songs no longer listed are deleted
+        File cache = new File(main.getExternalCacheDir(), "VideoCache");
+        assertTrue(cache.mkdirs() && new File(cache, "M1001.ts").createNewFile() && new File(cache, "M1003.ts").createNewFile());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://js/video/playInWindow/"
                 + "{\"width\":400,\"height\":300,\"top\":10,\"left\":10,\"list\":[\"M1003\"]}");
         View loading = main.findViewById(R.id.small_video_loading_layout);
         waitFor(() -> loading.getVisibility() == View.GONE && window.isPlaying());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://js/main/click");
         assertEquals("老街", VideoPlayManager.getInstance().getPlayingSong().song_name);
+        assertTrue(new File(cache, "M1003.ts").exists() && !new File(cache, "M1001.ts").exists());
+
+        // an empty list plays nothing and leaves no loading window behind
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://js/video/playInWindow/"
+                + "{\"width\":400,\"height\":300,\"top\":10,\"left\":10,\"list\":[]}");
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, window.getVisibility());
     }
 }

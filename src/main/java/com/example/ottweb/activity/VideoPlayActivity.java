@@ -451,7 +451,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
 
-                        if (playUrl.indexOf("rtsp:") != 0 && playUrl.indexOf("http://") != 0) {
+                        if (playUrl.indexOf("rtsp:") != 0 && playUrl.indexOf("http://") != 0 && playUrl.indexOf("https://") != 0) {
                             playUrl = "http://mv.media.example/mv/" + playUrl;
                         }
                         mCurSong.fileUrl = playUrl;
@@ -703,9 +703,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void playPrev() {
-        VideoPlayManager.getInstance().playNext();
         List<SongInfo> songList = VideoPlayManager.getInstance().getSongList();
         if (songList.size() > 0) {
+            VideoPlayManager.getInstance().firstSong(songList.get(songList.size() - 1));
             this.playMusicVideo();
         }
     }
@@ -1059,7 +1059,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
                     if (paths[0].equals("js")) {
                         if (paths.length > 4) {
-                            paths[3] = url.substring(url.indexOf(paths[2]) + paths[2].length() + 1);
+                            paths[3] = url.substring(paths[0].length() + paths[1].length() + paths[2].length() + 3);
                         }
 
                         if (paths.length > 3) {
@@ -1149,7 +1149,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             if(isKalaok == 1){
                 finish();
             }else{
-                mWebView.loadUrl("javascript:moveDir('back')");
+                runOnUiThread(() -> mWebView.loadUrl("javascript:moveDir('back')"));
             }
         }
     }
@@ -1220,12 +1220,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         if (mWebPopupWindow == null) {
             mWebPopupWindow = new WebPopupWindow(VideoPlayActivity.this);
-            mWebApiManager = new WebApiManager(VideoPlayActivity.this, mWebPopupWindow.getWebView());
-            VideoApi videoApi = (VideoApi) mWebApiManager.getApiByName("video");
+            WebApiManager popupWebApiManager = new WebApiManager(VideoPlayActivity.this, mWebPopupWindow.getWebView());
+            VideoApi videoApi = (VideoApi) popupWebApiManager.getApiByName("video");
             videoApi.setOnWebControllerListener(mOnVideoWebControllerListener);
             videoApi.setIsPlay(true);
 
-            mWebPopupWindow.setWebManager(mWebApiManager);
+            mWebPopupWindow.setWebManager(popupWebApiManager);
         }
         Log.e(TAG, "------------url=" + url);
         mWebPopupWindow.showUrl(url, findViewById(R.id.root));
@@ -1237,6 +1237,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             mediaPlayer.setDataSource(mCurSong.fileUrl);
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.prepareAsync();
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                mp.release();
+                return true;
+            });
             mediaPlayer.setOnPreparedListener((mp) -> {
                 Logger.d(TAG, "onPrepared : " + mp.getDuration());
                 mUrlDuration.put(mCurSong.fileUrl, mp.getDuration());
@@ -1252,12 +1256,16 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             });
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
 
     }

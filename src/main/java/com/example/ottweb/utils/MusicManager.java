@@ -71,9 +71,9 @@ public class MusicManager {
             mMediaController.unregisterCallback(mMediaControllerCallback);
             mMediaController = null;
         }
-        // The browser is released only when it is connected. One that is still connecting stays
-        // set, so the next onStart reuses it instead of building a new one.
-        if (mMediaBrowser != null && mMediaBrowser.isConnected()) {
+        // The browser is released whether connected or still connecting; the next onStart builds a
+        // new one.
+        if (mMediaBrowser != null) {
             mMediaBrowser.disconnect();
             mMediaBrowser = null;
         }

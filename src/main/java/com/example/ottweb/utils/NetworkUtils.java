@@ -11,8 +11,8 @@ import com.example.ottweb.R;
 import com.example.ottweb.view.dialog.CustomDialog;
 
 /**
- * Holds one static dialog shared by every caller. It stays bound to the context it was first built
- * with until it is dismissed.
+ * Holds one static dialog shared by every caller. One that is not showing is built again with the
+ * caller's context, so a dialog is never shown on a context other than the one it was built with.
  */
 public class NetworkUtils {
     private static Dialog mDialog;
@@ -46,7 +46,7 @@ public class NetworkUtils {
      * @return
      */
     private static Dialog getSetNetworkDialog(final Context context) {
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             // The dialog's only button dismisses it and exits the whole application.
             mDialog = new CustomDialog(context, context.getResources().getString(R.string.network_dialog_title), context.getResources().getString(R.string.network_dialog_content), context.getResources().getString(R.string.network_dialog_button_ok), new View.OnClickListener() {
                 @Override

@@ -53,12 +53,14 @@ public class VideoPlayManager {
 
     public boolean containsCode(String code){
         // Matches by code, unlike addPlaySong and delSong, which rely on SongInfo equality.
-        if (TextUtils.isEmpty(code)||mSongList.isEmpty()) return false;
-        for (SongInfo songInfo : mSongList){
-            if (code.equals(songInfo.code))
-                return true;
+        synchronized (lock) {
+            if (TextUtils.isEmpty(code)||mSongList.isEmpty()) return false;
+            for (SongInfo songInfo : mSongList){
+                if (code.equals(songInfo.code))
+                    return true;
+            }
+            return false;
         }
-        return false;
     }
 
 

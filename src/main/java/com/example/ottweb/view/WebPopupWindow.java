@@ -205,7 +205,7 @@ public class WebPopupWindow extends PopupWindow
 				{
 					if (params.length > 4)
 					{
-						params[3] = url.substring(url.indexOf(params[2]) + params[2].length() + 1);
+						params[3] = url.substring(params[0].length() + params[1].length() + params[2].length() + 3);
 					}
 					if (params.length > 3)
 					{

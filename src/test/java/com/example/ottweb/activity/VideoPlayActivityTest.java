@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 
 import com.example.ottweb.PlayerHost;
 import com.example.ottweb.R;
+import com.example.ottweb.entity.EventBusUtil;
 import com.example.ottweb.entity.SongInfo;
 import com.example.ottweb.utils.DeviceUtils;
 import com.example.ottweb.utils.VideoPlayManager;
 import com.example.ottweb.view.WebPopupWindow;
 import com.example.ottweb.widget.media.IjkVideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,8 @@ public class VideoPlayActivityTest {
     @After
     public void tearDown() {
         PlayerHost.tearDown();
+        // the screen is not destroyed here, so it would still take the next test's events
+        EventBus.getDefault().unregister(activity);
     }
 
     @Before
@@ -81,7 +86,7 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void playsQueueHeadWithProgressPauseNextKeysPopupAndBack() {
+    public void playsQueueHeadWithProgressPauseNextKeysPopupAndBack() throws InterruptedException {
         start("M1001", "M1003");
         waitFor(() -> video.isPlaying());
         assertEquals("月光小夜曲", text(R.id.txt_song_name));
@@ -111,9 +116,30 @@ public class VideoPlayActivityTest {
         shadowOf(popup.getWebView()).getWebViewClient()
                 .shouldOverrideUrlLoading(popup.getWebView(), "internal://js/video/default/closeDialog");
         assertTrue(!popup.isShowing());
+        // the player's page keeps its own bridges after the popup
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(),
+                "internal://js/activity/hasMic/" + Uri.encode("{\"callback\":\"micCb\"}"));
+        assertEquals("javascript:micCb({\"hasMic\":false})", shadowOf(webView()).getLastLoadedUrl());
+        // the page's back call comes on the bridge thread and reaches the WebView on the UI thread
+        VideoPlayActivity.VideoOrderWebView order =
+                (VideoPlayActivity.VideoOrderWebView) shadowOf(webView()).getJavascriptInterface("VideoOrderWebView");
+        Thread bridge = new Thread(() -> order.back(0));
+        bridge.start();
+        bridge.join();
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:micCb"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:moveDir('back')", shadowOf(webView()).getLastLoadedUrl());
 
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void voicePreviousPlaysTheSongBeforeTheCurrent() {
+        start("M1001", "M1002", "M1003");
+        waitFor(() -> video.isPlaying());
+        EventBusUtil.postXunfeiVoicePrev();
+        waitFor(() -> "老街".equals(text(R.id.txt_song_name)) && video.isPlaying());
     }
 
     @Test

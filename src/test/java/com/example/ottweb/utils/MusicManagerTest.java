@@ -6,6 +6,7 @@ import static com.example.ottweb.PlayerHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ public class MusicManagerTest {
         media(url, 12_000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.rl_webview_content)).getChildAt(0);
+        Uri portal = Uri.parse(shadowOf(web).getLastLoadedUrl());
         MainActivity.MediaPlayerToJs player = (MainActivity.MediaPlayerToJs) shadowOf(web).getJavascriptInterface("MediaPlayer");
         KeyEvent playPause = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         pass(1);
@@ -63,7 +65,8 @@ public class MusicManagerTest {
         assertEquals("8", player.getCurrentPosition());
 
         // on the radio page the play/pause key resumes, and when playing asks the page to pause
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:52303/radio-hw/index.jsp");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                portal.getScheme() + "://" + portal.getAuthority() + "/radio-hw/index.jsp");
         main.onKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, playPause);
         pass(1);
         main.onKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, playPause);
