@@ -42,9 +42,11 @@ public class KeyCodeManagerService {
             public void handleMessage(Message msg) {
                 // Runs on KeyCodeHandler_thread, not on the binder thread that delivered the key;
                 // msg.what holds the key code.
-                for(int i = 0; i < sListeners.size(); i++) {
-                    KeyCodeListener listener = sListeners.get(i);
-                    listener.onKeyCodeDown(msg.what);
+                synchronized (KeyCodeManagerService.this) {
+                    for(int i = 0; i < sListeners.size(); i++) {
+                        KeyCodeListener listener = sListeners.get(i);
+                        listener.onKeyCodeDown(msg.what);
+                    }
                 }
             }
         };

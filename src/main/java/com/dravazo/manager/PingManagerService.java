@@ -41,9 +41,11 @@ public class PingManagerService {
             @Override
             public void handleMessage(Message msg) {
                 // Runs on PingHandler_thread; msg.what carries the status from onPingWanChanged.
-                for(int i = 0; i < sListeners.size(); i++) {
-                    PingListener listener = sListeners.get(i);
-                    listener.onPingChanged(msg.what);
+                synchronized (PingManagerService.this) {
+                    for(int i = 0; i < sListeners.size(); i++) {
+                        PingListener listener = sListeners.get(i);
+                        listener.onPingChanged(msg.what);
+                    }
                 }
             }
         };

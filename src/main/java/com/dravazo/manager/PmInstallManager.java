@@ -146,6 +146,7 @@ public class PmInstallManager {
         }
         if (mPM == null) {
             Log.e("huxing", "------111-----mPM == null");
+            return null;
         }
         PackageInfo pkgInfo = mPM.getPackageArchiveInfo(absPath, PackageManager.GET_ACTIVITIES);
         

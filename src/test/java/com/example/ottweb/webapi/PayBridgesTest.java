@@ -15,6 +15,8 @@ import com.example.ottweb.MainActivity;
 import com.example.ottweb.activity.GuangdongPayActivity;
 import com.renreria.gdpay.GDApi;
 import com.renreria.gdpay.PayReq;
+import com.solmero.app.payment.api.Payment;
+import com.solmero.app.payment.conn.PaymentDexUpdata;
 import com.solmero.app.payment.maker.PaymentActivity;
 
 import org.junit.After;
@@ -28,6 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
  * The other markets' pay bridges, called directly with the page's order. Pay screens answer through
@@ -159,5 +167,38 @@ public class PayBridgesTest {
         ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
         assertEquals(RETURN_URL, shadowOf(mWebView).getLastLoadedUrl());
+    }
+
+    /** Runs FeiLiPu's plug-in update for payment with the update server's answer. */
+    private PaymentDexUpdata update(Payment payment, String answer) {
+        PaymentDexUpdata update = new PaymentDexUpdata(mActivity, payment) {
+            @Override
+            public String postMessage(String path, List list) {
+                return answer;
+            }
+        };
+        ReflectionHelpers.setField(update, "running", true);
+        update.run();
+        return update;
+    }
+
+    // Job 2: FeiLiPu's plug-in is kept while it has the server's MD5 (one that begins with 0) or
+    // the server can't be reached, and a download is kept only when it has that MD5.
+    @Test
+    public void feiLiPuPluginFollowsTheServersMd5() throws Exception {
+        File served = new File(mActivity.getCacheDir(), "plugin.jar");
+        Files.write(served.toPath(), "plugin-3".getBytes(StandardCharsets.UTF_8));
+        String answer = "{\"ret\":\"0001\",\"sdkVersions\":[{\"filePath\":\"" + served.toURI()
+                + "\",\"md5Str\":\"%s\"}]}";
+        String md5 = "04bfc163cc2e124eb65c29aaee6b8ff2";
+        Payment payment = new Payment(mActivity);
+        assertEquals(1, update(payment, String.format(answer, md5)).updateResult);
+        assertEquals("plugin-3", new String(Files.readAllBytes(payment.dexInputFile.toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, update(payment, String.format(answer, md5)).updateResult);
+        assertEquals(2, update(payment, null).updateResult);
+        assertTrue(payment.dexInputFile.isFile());
+
+        update(payment, String.format(answer, "053b0bc627327d291a29e9ab829bc866"));
+        assertFalse(new String(Files.readAllBytes(payment.dexInputFile.toPath()), StandardCharsets.UTF_8).equals("plugin-3"));
     }
 }

@@ -82,7 +82,7 @@ public class PaymentDexUpdata implements Runnable {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	private String computeStreamMd5(InputStream in) {
@@ -103,7 +103,7 @@ public class PaymentDexUpdata implements Runnable {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	private HttpClient createHttpClient(int connTimeout, int socketTimeout) {
@@ -176,19 +176,22 @@ public class PaymentDexUpdata implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStreams(is, os);
 		}
 		return false;
 	}
 
 	private boolean downloadDex() {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(downloadUrl);
 			URLConnection conn = url.openConnection();
 			conn.setReadTimeout(60 * 1000);
 			conn.setConnectTimeout(60 * 1000);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			OutputStream os = null;
+			is = conn.getInputStream();
 			if (is != null) {
 				os = new BufferedOutputStream(new FileOutputStream(payment.dexInputFile));
 				int count;
@@ -202,6 +205,11 @@ public class PaymentDexUpdata implements Runnable {
 				if (is != null)
 					is.close();
 				PaymentUtilsEx.log("downloadDexFromUrl");
+				// 下载的插件须与服务器给出的MD5一致，否则不保留
+				if (serverMd5 == null || !serverMd5.equals(computeFileMd5(payment.dexInputFile))) {
+					payment.dexInputFile.delete();
+					return false;
+				}
 				return true;
 			} else {
 				return false;
@@ -209,6 +217,19 @@ public class PaymentDexUpdata implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeStreams(is, os);
+		}
+	}
+
+	private void closeStreams(InputStream is, OutputStream os) {
+		try {
+			if (is != null)
+				is.close();
+			if (os != null)
+				os.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -235,7 +256,7 @@ public class PaymentDexUpdata implements Runnable {
 			}
 		}
 		PaymentUtilsEx.log("clientJarMD5:" + clientMd5 + "\nserverJarMD5:" + serverMd5);
-		if (clientMd5 == null || !clientMd5.equals(serverMd5)) {// 更新
+		if (clientMd5 == null || (serverMd5 != null && !clientMd5.equals(serverMd5))) {// 更新
 			PaymentPrefs sp = new PaymentPrefs(context);
 			long sessionId = sp.getLong("time", 0);
 			File inDir = context.getDir("index" + String.valueOf(sessionId), 0);
