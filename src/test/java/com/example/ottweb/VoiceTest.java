@@ -22,10 +22,12 @@ import android.webkit.WebView;
 import com.example.ottweb.activity.WelComeActivity;
 import com.example.ottweb.service.XunFeiSearchMusicService;
 import com.example.ottweb.service.music.MusicService;
+import com.example.ottweb.utils.MD5Util;
 import com.iflytek.service.IMusicService;
 import com.iflytek.service.IMusicServiceListener;
 import com.iflytek.xiri.aidl.CommonFunction;
 import com.iflytek.xiri.aidl.NotifyCallback;
+import com.sun.net.httpserver.HttpServer;
 import com.telecom.speaker.feedback.Feedback;
 import com.telecom.speaker.scene.Scene;
 
@@ -42,8 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Voice control (issue 5) on a voice device: the assistant's speech service resolves for
@@ -209,6 +214,26 @@ public class VoiceTest {
         assertEquals("[]", uncaught.toString());
         String commands = query();
         assertTrue(commands, commands.contains("\"hotPush\":[\"热推\"]"));
+    }
+
+    @Test
+    public void configRequestCarriesTheTimeAndItsSignature() throws Exception {
+        voiceDevice();
+        String[] query = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            query[0] = exchange.getRequestURI().getQuery();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ottweb.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/gd-hd/");
+        startMain(new Intent(app, MainActivity.class));
+        server.stop(0);
+        String time = query[0].replaceAll(".*\\btimestamp=(\\w+).*", "$1");
+        long sent = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(time).getTime();
+        assertTrue(time, Math.abs(System.currentTimeMillis() - sent) < 60_000);
+        assertTrue(query[0], query[0].contains("signature=" + MD5Util.getMD5Str("YOUR_SIGN_SALT" + time)));
     }
 
     @Test

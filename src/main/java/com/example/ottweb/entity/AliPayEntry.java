@@ -1,7 +1,8 @@
 package com.example.ottweb.entity;
 
 /**
- * Order sent by the page to the "AliPay" bridge, read with fastjson. The price is whole yuan as text.
+ * Order sent by the page to the "AliPay" bridge, read with fastjson. The price is yuan as text,
+ * with or without cents ("3", "3.50").
  */
 public class AliPayEntry {
     private String buyer;//买家

@@ -38,6 +38,10 @@ public class SongInfo {
 		return super.equals(obj);
 	}
 	@Override
+	public int hashCode() {
+		return code == null ? 0 : code.hashCode();
+	}
+	@Override
 	public String toString() {
 		return "SongInfo [isPlaying=" + isPlaying + ", songID=" + songID
 				+ ", song_name=" + song_name + ", source=" + source

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 class ApiParams {
 
-    private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+    private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
 
     private Map<String, String> mParams = new HashMap<>();
 
@@ -27,10 +27,10 @@ class ApiParams {
         mParams.put("apk_version", DeviceUtils.getVersion(OttApplication.getContext()));
         mParams.put("model", DeviceUtils.getModel());
         mParams.put("market", "shafa");
-        // Each of these two entries formats the clock separately, so they can differ if a second
-        // passes between the calls.
-        mParams.put("timestamp", MD5Util.getMD5Str("YOUR_SIGN_SALT" + mDateFormat.format(new Date())));
-        mParams.put("signature", mDateFormat.format(new Date()));
+        // The signature hashes the same formatted time that the timestamp carries.
+        String time = mDateFormat.format(new Date());
+        mParams.put("timestamp", time);
+        mParams.put("signature", MD5Util.getMD5Str("YOUR_SIGN_SALT" + time));
     }
 
     /**

@@ -28,6 +28,8 @@ import com.example.ottweb.utils.DeviceUtils;
 import com.example.ottweb.utils.Logger;
 import com.example.ottweb.webapi.WebApiManager;
 
+import java.net.URLDecoder;
+
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class WebPopupWindow extends PopupWindow
 {
@@ -199,6 +201,10 @@ public class WebPopupWindow extends PopupWindow
 				if (url.indexOf("internal://") == 0)
 				{
 					url = url.substring("internal://".length());
+				}
+				if (url.startsWith("js"))
+				{
+					url = URLDecoder.decode(url);
 				}
 				String[] params = url.split("/");
 				if (params[0].equals("js"))

@@ -184,6 +184,8 @@ public class ActivityApi extends BaseApi {
             while ((result = input.readLine()) != null && !result.contains("HWaddr")) {
                 Log.i("test", "line: " + result);
             }
+            input.close();
+            proc.destroy();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

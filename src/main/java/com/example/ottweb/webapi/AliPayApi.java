@@ -14,6 +14,8 @@ import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
 import com.yunos.tv.apppaysdk.business.listener.CreateOrderCallBack;
 import com.yunos.tv.apppaysdk.business.parameters.CreateOrderParams;
 
+import java.math.BigDecimal;
+
 public class AliPayApi extends BaseApi {
     private static final String TAG = "AliPayApi";
     private AliPayEntry aliPayEntry;
@@ -40,7 +42,7 @@ public class AliPayApi extends BaseApi {
         CreateOrderParams params = new CreateOrderParams();
         params.setBuyer(aliPayEntry.getBuyer())
                 .setOrderNo(aliPayEntry.getOrder_no())
-                .setPrice(""+Integer.parseInt(aliPayEntry.getPrice())*100)
+                .setPrice(""+new BigDecimal(aliPayEntry.getPrice()).movePointRight(2).intValue())
                 .setProductId(aliPayEntry.getProduct_id())
                 .setProductName(aliPayEntry.getProduct_name())
                 .setCallbackUrl(aliPayEntry.getCallback_url());
@@ -59,6 +61,7 @@ public class AliPayApi extends BaseApi {
         @Override
         public void requestFailure(final String errorMsg, Exception e){
             Log.i(TAG,"请求失败,errorMsg:"+errorMsg);
+            ToastUtils.show(mActivity, "创建订单失败：" + errorMsg);
         }
         /**
          * 创建订单成功回调

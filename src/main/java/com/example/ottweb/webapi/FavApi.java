@@ -418,7 +418,8 @@ public class FavApi extends BaseApi {
     }
 
     /**
-     * Returns newest-first favourites whose code VideoPlayManager contains, capped by limit.
+     * Returns newest-first favourites whose code VideoPlayManager contains, capped by a positive
+     * limit.
      * Offset is not read.
      */
     public void getFavOrderSong(String params) {
@@ -452,9 +453,9 @@ public class FavApi extends BaseApi {
             } catch (JSONException e) {
                 continue;
             }
-            // The test runs before appending, so at most limit songs are returned (none for the
-            // default of 0).
-            if(i >= limit){
+            // The test runs before appending, so at most limit songs are returned. A limit of 0
+            // or less (the default) returns them all.
+            if(limit > 0 && i >= limit){
                 break;
             }
             songArray.put(songObj);

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,10 +116,13 @@ public class WebApiManager {
         mApiList.add(api);
     }
 
+    /**
+     * arg comes already decoded: the WebViewClients decode the whole internal:// URL once.
+     */
     public void optMether(String name, String method, String arg){
         for (BaseApi api : mApiList){
             if (name.equals(api.getJsName())){
-                receiveOpt(api,method, URLDecoder.decode(arg));
+                receiveOpt(api,method, arg);
                 return;
             }
         }
@@ -155,14 +157,16 @@ public class WebApiManager {
                 if (null != method){
                     method.invoke(jsApi);
                 }
-            } catch (Exception e) {result = false;
+            } catch (Exception e) {
+                Log.e("DD","eee",e);
+                result = false;
                 return result;}
             result = true;
         } else {
             try {
                 Method method = jsApi.getClass().getMethod(optName, String.class);
                 if (null != method){
-                    method.invoke(jsApi,URLDecoder.decode(arg));
+                    method.invoke(jsApi,arg);
                 }
             } catch (Exception e) {
                 Log.e("DD","eee",e);

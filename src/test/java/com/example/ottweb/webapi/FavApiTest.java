@@ -110,7 +110,7 @@ public class FavApiTest {
         assertEquals(0, ask("fav/getFavList", "{}").getInt("count"));
     }
 
-    // Job 2: the newest favourites that are in the play queue, at most limit of them.
+    // Job 2: the newest favourites that are in the play queue, at most limit of them (all without one).
     @Test
     public void favOrderSongIsCappedByLimit() throws Exception {
         addSongs("M1", "M2", "M3", "M4");
@@ -119,6 +119,7 @@ public class FavApiTest {
         JSONObject reply = ask("fav/getFavOrderSong", "{'limit':2}");
         assertEquals("M4,M2", codes(reply.getJSONArray("list"), "code"));
         assertEquals(4, reply.getInt("count"));
+        assertEquals("M4,M2,M1", codes(ask("fav/getFavOrderSong", "{}").getJSONArray("list"), "code"));
     }
 
     // Job 3: singer favourites; isSingerFav(List) take "code", removeSinger takes "singerID".

@@ -95,7 +95,8 @@ public class OperatorServicesTest {
         }
     }
 
-    // Job 3: TCLPay logs in first (then reloads the page's returnUrl); logged in, it pays.
+    // Job 3: TCLPay logs in first (then reloads the page's returnUrl), a login before the service
+    // connects fails; logged in, it pays.
     @Test
     public void tclPayLogsInThenPays() throws Exception {
         UserCenter center = new UserCenter();
@@ -105,6 +106,11 @@ public class OperatorServicesTest {
         TclPayApi tcl = new TclPayApi(mActivity);
         String order = "{'outTradeNo':'TCL1','totalAmount':'3','productName':'会员','returnUrl':'" + RETURN_URL + "'}";
 
+        mActivity.mTclServiceConnection = new TclServiceConnection(true);
+        tcl.pay(order);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+
+        mActivity.mTclServiceConnection = connection;
         tcl.pay(order);
         assertEquals(RETURN_URL, shadowOf(mWebView).getLastLoadedUrl());
         assertTrue(connection.isLogin());

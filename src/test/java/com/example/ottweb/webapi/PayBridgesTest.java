@@ -81,6 +81,8 @@ public class PayBridgesTest {
         ali.setWebView(mWebView);
         ali.pay("{'buyer':'u1','order_no':'A1','price':'3','product_id':'p1','product_name':'会员','callback_url':'http://127.0.0.1/n','returnUrl':'" + RETURN_URL + "'}");
         assertEquals("支付失败", toast());
+        ali.pay("{'buyer':'u1','order_no':'A2','price':'3.50','product_id':'p1','product_name':'会员','callback_url':'http://127.0.0.1/n','returnUrl':'" + RETURN_URL + "'}");
+        assertEquals("支付失败", toast());
 
         LenovoApi lenovo = new LenovoApi();
         lenovo.setActivity(mActivity);

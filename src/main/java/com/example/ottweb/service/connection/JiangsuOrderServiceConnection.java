@@ -126,9 +126,8 @@ public class JiangsuOrderServiceConnection implements ServiceConnection {
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
-            String value = String.valueOf(entry.getValue());
-            // Only empty values are dropped. A null value is sent as the text "null", because
-            // String.valueOf turns null into that string.
+            String value = entry.getValue();
+            // Null and empty values are dropped.
             if (!TextUtils.isEmpty(value)) {
                 jsonObject.put(key, value);
             }

@@ -44,8 +44,8 @@ public class TclServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(TAG, "onServiceConnected : connected " + name.getClassName());
-        // mService is null until the binding completes. payOrder checks for that and reports a
-        // failure.
+        // mService is null until the binding completes. login and payOrder check for that and
+        // report a failure.
         mService = IUserCenterService.Stub.asInterface(service);
         try {
             // The listener is registered once per connection, and every event below arrives
@@ -213,12 +213,18 @@ public class TclServiceConnection implements ServiceConnection {
 
     public void login(@NonNull LoginCallback callback) {
         Logger.d(TAG, "login");
+        if (mService == null) {
+            callback.onLoginFail();
+            return;
+        }
         // This replaces any pending callback, so only the latest caller hears the result.
         mLoginCallback = callback;
         try {
             mService.userLogin(APPID, OttApplication.getContext().getPackageName(), false, null);
         } catch (RemoteException e) {
             e.printStackTrace();
+            mLoginCallback = null;
+            callback.onLoginFail();
         }
     }
 
