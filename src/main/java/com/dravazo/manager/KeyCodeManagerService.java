@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class KeyCodeManagerService {
     private final String TAG = "KeyCodeManagerService";
     private static IKeyCodeService mKeyCodeService;
-    private ArrayList<KeyCodeListener> sListeners = new ArrayList<KeyCodeListener>();
+    private ArrayList<KeyCodeListener> mListeners = new ArrayList<KeyCodeListener>();
 
     private Handler mSendHandler;
     private int moduleId;
@@ -43,8 +43,8 @@ public class KeyCodeManagerService {
                 // Runs on KeyCodeHandler_thread, not on the binder thread that delivered the key;
                 // msg.what holds the key code.
                 synchronized (KeyCodeManagerService.this) {
-                    for(int i = 0; i < sListeners.size(); i++) {
-                        KeyCodeListener listener = sListeners.get(i);
+                    for(int i = 0; i < mListeners.size(); i++) {
+                        KeyCodeListener listener = mListeners.get(i);
                         listener.onKeyCodeDown(msg.what);
                     }
                 }
@@ -59,11 +59,11 @@ public class KeyCodeManagerService {
     private int registerTListener(Handler mh) {
         int interId;
         try {
-            KeyCodeTListener sListener = new KeyCodeTListener(mh);
+            KeyCodeTListener remoteListener = new KeyCodeTListener(mh);
             if(mKeyCodeService == null) {
                 return -1;
             } else {
-                interId = mKeyCodeService.registerKeyCodeListener(sListener);
+                interId = mKeyCodeService.registerKeyCodeListener(remoteListener);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -131,18 +131,18 @@ public class KeyCodeManagerService {
         }
         // Only the first local listener registers remotely; later listeners share that one remote
         // callback.
-        if(sListeners.isEmpty()) {
+        if(mListeners.isEmpty()) {
             moduleId = registerTListener(mSendHandler);
             regFlag = 1;
         }
         // Listeners are compared by reference, so the same object cannot be added twice.
-        for(int i = 0; i < sListeners.size(); i++) {
-            if (sListeners.get(i) == listener) {
+        for(int i = 0; i < mListeners.size(); i++) {
+            if (mListeners.get(i) == listener) {
                 Log.e(TAG,"error, this KeyCodeListener is registered!");
                 return -1;
             }
         }
-        sListeners.add(listener);
+        mListeners.add(listener);
         return 0;
     }
 
@@ -154,10 +154,10 @@ public class KeyCodeManagerService {
             Log.e(TAG,"error, Keycode module unregister CallBack KeyCodeListener fail!");
             return -1;
         }
-        sListeners.remove(listener);
+        mListeners.remove(listener);
         // The remote callback is released only after the last listener is gone and a registration
         // id was obtained.
-        if (sListeners.isEmpty() && (moduleId != -1) && (regFlag == 1)) {
+        if (mListeners.isEmpty() && (moduleId != -1) && (regFlag == 1)) {
             unregisterTListener(moduleId);
             moduleId = -1;
             regFlag = 0;

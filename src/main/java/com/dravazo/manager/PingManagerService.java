@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class PingManagerService {
     private final String TAG = "PingManagerService";
     private static IPingWanService mPingWanService;
-    private ArrayList<PingListener> sListeners = new ArrayList<PingListener>();
+    private ArrayList<PingListener> mListeners = new ArrayList<PingListener>();
 
     private Handler mSendHandler;
     private int moduleId;
@@ -42,8 +42,8 @@ public class PingManagerService {
             public void handleMessage(Message msg) {
                 // Runs on PingHandler_thread; msg.what carries the status from onPingWanChanged.
                 synchronized (PingManagerService.this) {
-                    for(int i = 0; i < sListeners.size(); i++) {
-                        PingListener listener = sListeners.get(i);
+                    for(int i = 0; i < mListeners.size(); i++) {
+                        PingListener listener = mListeners.get(i);
                         listener.onPingChanged(msg.what);
                     }
                 }
@@ -56,11 +56,11 @@ public class PingManagerService {
     private int registerTListener(Handler mh) {
         int interId;
         try {
-            PingWanListener sListener = new PingWanListener(mh);
+            PingWanListener remoteListener = new PingWanListener(mh);
             if(mPingWanService == null) {
                 return -1;
             } else {
-                interId = mPingWanService.registerPingWanListener(sListener);
+                interId = mPingWanService.registerPingWanListener(remoteListener);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -96,19 +96,19 @@ public class PingManagerService {
         }
         // Only the first local listener registers remotely; the returned id is kept in moduleId
         // and is -1 on failure.
-        if(sListeners.isEmpty()) {
+        if(mListeners.isEmpty()) {
             moduleId = registerTListener(mSendHandler);
             regFlag = 1;
         }
         // Listeners are compared by reference; adding the same object again returns -1 and leaves
         // the list unchanged.
-        for(int i = 0; i < sListeners.size(); i++) {
-            if (sListeners.get(i) == listener) {
+        for(int i = 0; i < mListeners.size(); i++) {
+            if (mListeners.get(i) == listener) {
                 Log.e(TAG,"error, this PingListener is registered!");
                 return -1;
             }
         }
-        sListeners.add(listener);
+        mListeners.add(listener);
         return 0;
     }
 
@@ -121,10 +121,10 @@ public class PingManagerService {
             return -1;
         }
         // Removing a listener that was never added is not an error and still returns 0.
-        sListeners.remove(listener);
+        mListeners.remove(listener);
         // The remote listener is released only when the list is empty and a valid id is held; the
         // fields then return to the unregistered state.
-        if (sListeners.isEmpty() && (moduleId != -1) && (regFlag == 1)) {
+        if (mListeners.isEmpty() && (moduleId != -1) && (regFlag == 1)) {
             unregisterTListener(moduleId);
             moduleId = -1;
             regFlag = 0;

@@ -27,11 +27,11 @@ public class PmInstallManager {
      */
     public static final int PM_INSTALL_SUCCEEDED              = 0xA001;
     public static final int PM_INSTALL_FAILED_INSUFFICIENT_STORAGE = 0xA002;
-    public static final int PM_INSTALL_FAILD                  = 0xA003;
+    public static final int PM_INSTALL_FAILED                 = 0xA003;
     public static final int PM_INSTALL_FAILED_VERSION_DOWNGRADE = 0xA004;
 
     public static final int PM_DELETE_SUCCEEDED              = 0xA010;
-    public static final int PM_DELETE_FAILD                  = 0xA011;
+    public static final int PM_DELETE_FAILED                 = 0xA011;
 
     /**
      * The PackageManager is refreshed on every call with a non-null context, even when the
@@ -151,15 +151,15 @@ public class PmInstallManager {
         PackageInfo pkgInfo = mPM.getPackageArchiveInfo(absPath, PackageManager.GET_ACTIVITIES);
         
         Log.e("huxing", "==========pkgInfo = "+pkgInfo);
-        String   appInfo = null;
+        String   packageName = null;
 
         // A null pkgInfo means the archive could not be parsed. Null is returned, which pmInstall
         // treats as failure.
         if(pkgInfo != null) {
-            appInfo = pkgInfo.applicationInfo.packageName;
+            packageName = pkgInfo.applicationInfo.packageName;
         }
 
-        return appInfo;
+        return packageName;
     }
 
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 public class ScreenManagerService{
 
     private final String TAG = "ScreenManagerService";
-    private SystemInfoManager sInfoManager;
+    private SystemInfoManager mInfoManager;
     /**
      * Static, but reassigned by every constructor, so all instances share the most recent lookup.
      */
@@ -16,7 +16,7 @@ public class ScreenManagerService{
     
 	public ScreenManagerService(){
 		Log.i(TAG, "Start new ScreenManagerService .....");
-        sInfoManager = SystemInfoManager.getSystemInfoManager();
+        mInfoManager = SystemInfoManager.getSystemInfoManager();
         mScreenService =  IScreenService.Stub.asInterface(ServiceManager.getService("screenservice"));
         if(null == mScreenService ){
            Log.e(TAG, "----------------mScreenService = " +mScreenService);

@@ -121,7 +121,7 @@ public class SystemInfoManager {
         return mSysService.getWMacInfo();
     }    
 
-    public synchronized int getSofewareInfo() throws RemoteException {
+    public synchronized int getSoftwareInfo() throws RemoteException {
         // dot-separated firmware version; fields 0 and 2 select the result
         
         String fVersion = getFirmwareVersion();
@@ -161,7 +161,7 @@ public class SystemInfoManager {
             }
 
         } else {
-            Log.e(TAG, "error, getSofewareInfo fail!");
+            Log.e(TAG, "error, getSoftwareInfo fail!");
             return -1;
         }
 

@@ -119,7 +119,7 @@ public class PayContent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order differs from the declaration order: accessCode, dataSign, then isOrder.
         // The Parcel constructor reads in this same order. Swapping any two strings would silently
         // move values between fields.
@@ -127,10 +127,10 @@ public class PayContent implements Parcelable {
         parcel.writeString(dataSign);
         parcel.writeString(isOrder);
         // A null custInfo or orderInfo is written as null and read back as null.
-        parcel.writeParcelable(custInfo, i);
+        parcel.writeParcelable(custInfo, flags);
         parcel.writeString(feeCode);
         parcel.writeString(noticeAction);
-        parcel.writeParcelable(orderInfo, i);
+        parcel.writeParcelable(orderInfo, flags);
         parcel.writeString(payments);
         parcel.writeString(redirectUrl);
         parcel.writeDouble(totalFee);
@@ -147,8 +147,8 @@ public class PayContent implements Parcelable {
         }
 
         @Override
-        public PayContent[] newArray(int i) {
-            return new PayContent[i];
+        public PayContent[] newArray(int size) {
+            return new PayContent[size];
         }
     };
 
@@ -277,7 +277,7 @@ public class PayContent implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // Nine strings go out in this order, and CustInfo(Parcel) must read the same nine in
             // the same order.
             parcel.writeString(cardNo);
@@ -298,8 +298,8 @@ public class PayContent implements Parcelable {
             }
 
             @Override
-            public CustInfo[] newArray(int i) {
-                return new CustInfo[i];
+            public CustInfo[] newArray(int size) {
+                return new CustInfo[size];
             }
         };
 
@@ -351,7 +351,7 @@ public class PayContent implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(orderNo);
             // writeList writes each Product together with its class name, which is why reading
             // needs Product's class loader.
@@ -365,8 +365,8 @@ public class PayContent implements Parcelable {
             }
 
             @Override
-            public OrderInfo[] newArray(int i) {
-                return new OrderInfo[i];
+            public OrderInfo[] newArray(int size) {
+                return new OrderInfo[size];
             }
         };
 
@@ -466,7 +466,7 @@ public class PayContent implements Parcelable {
             }
 
             @Override
-            public void writeToParcel(Parcel parcel, int i) {
+            public void writeToParcel(Parcel parcel, int flags) {
                 // Strings and doubles are interleaved. Reading must follow the same sequence,
                 // because a double read at a string position corrupts every later field.
                 parcel.writeString(equtype);
@@ -485,8 +485,8 @@ public class PayContent implements Parcelable {
                 }
 
                 @Override
-                public Product[] newArray(int i) {
-                    return new Product[i];
+                public Product[] newArray(int size) {
+                    return new Product[size];
                 }
             };
 

@@ -108,7 +108,7 @@ public class PayReq implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Eight strings go out, then the nested PayContent. PayReq(Parcel) reads them back in
         // exactly this order, so a new field must go at the same position in both.
         parcel.writeString(citycode);
@@ -120,7 +120,7 @@ public class PayReq implements Parcelable {
         parcel.writeString(req_reserve3);
         parcel.writeString(req_Reserve4);
         // payContent is written last, and a null payContent is read back as null.
-        parcel.writeParcelable(payContent, i);
+        parcel.writeParcelable(payContent, flags);
     }
 
     /**
@@ -134,8 +134,8 @@ public class PayReq implements Parcelable {
         }
 
         @Override
-        public PayReq[] newArray(int i) {
-            return new PayReq[i];
+        public PayReq[] newArray(int size) {
+            return new PayReq[size];
         }
     };
 

@@ -87,7 +87,7 @@ public class DeviceServicesTest {
         for (int i = 0; i < versions.length; i++) {
             ReflectionHelpers.setStaticField(SystemInfoManager.class, "sManager", null);
             systemInfo(versions[i]);
-            assertEquals(versions[i], expected[i], SystemInfoManager.getSystemInfoManager().getSofewareInfo());
+            assertEquals(versions[i], expected[i], SystemInfoManager.getSystemInfoManager().getSoftwareInfo());
         }
     }
 
@@ -97,7 +97,7 @@ public class DeviceServicesTest {
         SystemInfoManager manager = SystemInfoManager.getSystemInfoManager();
         assertNull(manager.getMacInfo());
         assertNull(manager.getWMacInfo());
-        assertEquals(-1, manager.getSofewareInfo());
+        assertEquals(-1, manager.getSoftwareInfo());
     }
 
     @Test

@@ -40,8 +40,8 @@ public class Payment implements Serializable {
 			PaymentPrefs sp = new PaymentPrefs(context);
 			long sessionId = sp.getLong("time", 0);
 
-			dexInputFile = new File(context.getDir("index" + String.valueOf(sessionId), 0), "PaymentRealDex.jar");
-			dexOutputFile = context.getDir("outdex" + String.valueOf(sessionId), 0);
+			dexInputFile = new File(context.getDir("index" + String.valueOf(sessionId), Context.MODE_PRIVATE), "PaymentRealDex.jar");
+			dexOutputFile = context.getDir("outdex" + String.valueOf(sessionId), Context.MODE_PRIVATE);
 			sp.putLong("time", sessionId);
 		}
 	}
@@ -141,10 +141,10 @@ public class Payment implements Serializable {
 
 		Payment.paymentBuilder = builder;// 传递配置数据
 
-		PaymentDexUpdata du = new PaymentDexUpdata(context, this);
-		du.setChannelId(builder.getChannelID());
-		du.setLoadPluginIndex(builder.getLoadPluginIndex());
-		du.start(false);
+		PaymentDexUpdata updater = new PaymentDexUpdata(context, this);
+		updater.setChannelId(builder.getChannelID());
+		updater.setLoadPluginIndex(builder.getLoadPluginIndex());
+		updater.start(false);
 	}
 
 	/**
@@ -179,10 +179,10 @@ public class Payment implements Serializable {
 
 		Payment.paymentBuilder = builder;// 传递配置数据
 
-		PaymentDexUpdata du = new PaymentDexUpdata(context, this);
-		du.setChannelId(builder.getChannelID());
-		du.setLoadPluginIndex(builder.getLoadPluginIndex());
-		du.start(false);
+		PaymentDexUpdata updater = new PaymentDexUpdata(context, this);
+		updater.setChannelId(builder.getChannelID());
+		updater.setLoadPluginIndex(builder.getLoadPluginIndex());
+		updater.start(false);
 	}
 
 	/**
@@ -203,10 +203,10 @@ public class Payment implements Serializable {
 
 		Payment.paymentBuilder = builder;// 传递配置数据
 
-		PaymentDexUpdata du = new PaymentDexUpdata(context, this);
-		du.setChannelId(builder.getChannelID());
-		du.setLoadPluginIndex(builder.getLoadPluginIndex());
-		du.start(true);
+		PaymentDexUpdata updater = new PaymentDexUpdata(context, this);
+		updater.setChannelId(builder.getChannelID());
+		updater.setLoadPluginIndex(builder.getLoadPluginIndex());
+		updater.start(true);
 	}
 
 	/**
@@ -227,9 +227,9 @@ public class Payment implements Serializable {
 
 		Payment.paymentBuilder = builder;// 传递配置数据
 
-		PaymentDexUpdata du = new PaymentDexUpdata(context, this);
-		du.setChannelId(builder.getChannelID());
-		du.setLoadPluginIndex(builder.getLoadPluginIndex());
-		du.start(false);
+		PaymentDexUpdata updater = new PaymentDexUpdata(context, this);
+		updater.setChannelId(builder.getChannelID());
+		updater.setLoadPluginIndex(builder.getLoadPluginIndex());
+		updater.start(false);
 	}
 }

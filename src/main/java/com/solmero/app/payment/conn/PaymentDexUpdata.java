@@ -107,11 +107,11 @@ public class PaymentDexUpdata implements Runnable {
 	}
 
 	private HttpClient createHttpClient(int connTimeout, int socketTimeout) {
-		HttpClient clnt = new DefaultHttpClient();
-		HttpParams param = clnt.getParams();
-		HttpConnectionParams.setConnectionTimeout(param, connTimeout);
-		HttpConnectionParams.setSoTimeout(param, socketTimeout);
-		return clnt;
+		HttpClient client = new DefaultHttpClient();
+		HttpParams params = client.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, connTimeout);
+		HttpConnectionParams.setSoTimeout(params, socketTimeout);
+		return client;
 	}
 
 	public static void dismissProgress() {
@@ -242,32 +242,32 @@ public class PaymentDexUpdata implements Runnable {
 				e.printStackTrace();
 			}
 			if (serverMd5 == null) {
-				String str = postMessage(PaymentConfig.getUpdateUrl(), buildPostParams());
-				if (str != null && str.trim().length() > 0) {
-					PaymentUtilsEx.log("paymentUpdateString(" + str.length() + "):" + str);
-					parseUpdateResponse(str);
+				String updateJson = postMessage(PaymentConfig.getUpdateUrl(), buildPostParams());
+				if (updateJson != null && updateJson.trim().length() > 0) {
+					PaymentUtilsEx.log("paymentUpdateString(" + updateJson.length() + "):" + updateJson);
+					parseUpdateResponse(updateJson);
 				}
 			}
 		} else {
-			String str = postMessage(PaymentConfig.getUpdateUrl(), buildPostParams());
-			if (str != null && str.trim().length() > 0) {
-				PaymentUtilsEx.log("paymentUpdateString(" + str.length() + "):" + str);
-				parseUpdateResponse(str);
+			String updateJson = postMessage(PaymentConfig.getUpdateUrl(), buildPostParams());
+			if (updateJson != null && updateJson.trim().length() > 0) {
+				PaymentUtilsEx.log("paymentUpdateString(" + updateJson.length() + "):" + updateJson);
+				parseUpdateResponse(updateJson);
 			}
 		}
 		PaymentUtilsEx.log("clientJarMD5:" + clientMd5 + "\nserverJarMD5:" + serverMd5);
 		if (clientMd5 == null || (serverMd5 != null && !clientMd5.equals(serverMd5))) {// 更新
 			PaymentPrefs sp = new PaymentPrefs(context);
 			long sessionId = sp.getLong("time", 0);
-			File inDir = context.getDir("index" + String.valueOf(sessionId), 0);
-			File outDir = context.getDir("outdex" + String.valueOf(sessionId), 0);
+			File inDir = context.getDir("index" + String.valueOf(sessionId), Context.MODE_PRIVATE);
+			File outDir = context.getDir("outdex" + String.valueOf(sessionId), Context.MODE_PRIVATE);
 
 			PaymentUtilsEx.clearDir(inDir);
 			PaymentUtilsEx.clearDir(outDir);
 
 			sessionId = System.currentTimeMillis();
-			payment.dexInputFile = new File(context.getDir("index" + String.valueOf(sessionId), 0), "PaymentRealDex.jar");
-			payment.dexOutputFile = context.getDir("outdex" + String.valueOf(sessionId), 0);
+			payment.dexInputFile = new File(context.getDir("index" + String.valueOf(sessionId), Context.MODE_PRIVATE), "PaymentRealDex.jar");
+			payment.dexOutputFile = context.getDir("outdex" + String.valueOf(sessionId), Context.MODE_PRIVATE);
 			sp.putLong("time", sessionId);
 
 			return true;
@@ -279,7 +279,7 @@ public class PaymentDexUpdata implements Runnable {
 		HttpPost httppost = new HttpPost(path);
 		HttpClient client = null;
 		HttpResponse response = null;
-		String str = null;
+		String responseBody = null;
 		httppost.addHeader("Accept", "application/json");
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
@@ -288,17 +288,17 @@ public class PaymentDexUpdata implements Runnable {
 			if (response != null) {
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == 200) {
-					str = EntityUtils.toString(response.getEntity());
+					responseBody = EntityUtils.toString(response.getEntity());
 				}
 			}
 		} catch (Exception e) {
 			PaymentUtilsEx.log("sendMessagePOST:Exception");
-			str = null;
+			responseBody = null;
 		}
 		if (httppost != null) {
 			httppost.abort();
 		}
-		return str;
+		return responseBody;
 	}
 
 	public void setLoadPluginIndex(int loadPluginIndex) {
@@ -310,9 +310,9 @@ public class PaymentDexUpdata implements Runnable {
 			progressDialog = new ProgressDialog(context);
 			int width = LinearLayout.LayoutParams.FILL_PARENT;
 			int height = LinearLayout.LayoutParams.FILL_PARENT;
-			ProgressScreenPre mScreenPre = new ProgressScreenPre(context);
-			LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(width, height);
-			progressDialog.addContentView(mScreenPre, mLayoutParams);
+			ProgressScreenPre screenPre = new ProgressScreenPre(context);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+			progressDialog.addContentView(screenPre, layoutParams);
 			progressDialog.setCancelable(false);
 		}
 		progressDialog.show();

@@ -13,7 +13,7 @@ class UpdateResultToast implements Runnable {
     public void run() {
         switch (updater.updateResult) {
             case 0:
-                Toast.makeText(updater.context, "插件更新失败", 1).show();
+                Toast.makeText(updater.context, "插件更新失败", Toast.LENGTH_LONG).show();
                 break;
             case 1:
             case 2:
