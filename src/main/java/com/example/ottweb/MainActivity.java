@@ -106,12 +106,12 @@ import org.litepal.LitePalApplication;
 public class MainActivity extends BaseActivity {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private int SHOW_TIME = 4000;
+    private int mShowDuration = 4000;
     private ImageView mIvWelcome;
-    private RelativeLayout mRlWebViewPrarent;
+    private RelativeLayout mRlWebViewParent;
     private RelativeLayout mRlWelcome;
     private View mLoadingView = null;
-    private View mStaticWelComePageLayout = null;
+    private View mStaticWelcomePageLayout = null;
     private WebView mWebView;
     private WebApiManager mWebManager;
     private ImageView mIvFactoryLogo = null;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     private long mShowTime;
 
     /*实现快速到达的计数器*/
-    private int mFirctCount = 0;
+    private int mFirstCount = 0;
     private AppOperateServiceConnection mAppOperateServiceConnection;
 
     private RelativeLayout mSmallVideoLoadingLayout = null;
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 
     private EditText mEt;
     private TextView mTvSeekTime;
-    private int etVi = 0;
+    private int mEtVisibleCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
     private void onChannelCreate() {
 
         if (MarketConfigUtils.Markets.TCL.toString().equalsIgnoreCase("shafa")) {
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             bindTclOrderService();
             mTclServiceConnection.setOnUserIdListener(userId -> {
                 Logger.d(TAG, "userId = ", userId);
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         } else if (MarketConfigUtils.Markets.JIANGSU.toString().equalsIgnoreCase("shafa")) {
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             bindAppOperateService();
             bindJiangsuOrderService();
             if (AppConfig.isEnabledAuthentication() && mJiangsuOrderServiceConnection != null) {
@@ -261,21 +261,21 @@ public class MainActivity extends BaseActivity {
                         .subscribe();
             }
         } else if (MarketConfigUtils.Markets.JUJINGCAI.toString().equalsIgnoreCase("shafa")) {
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             bindAppOperateService();
             init();
         } else if (MarketConfigUtils.Markets.JIANGSU_VOICE.toString().equalsIgnoreCase("shafa")) {
-            SHOW_TIME = 0;
+            mShowDuration = 0;
             bindAppOperateService();
             init();
         } else if (MarketConfigUtils.Markets.DANGBEI.toString().equalsIgnoreCase("shafa")) {
             init();
             mRlWelcome.setVisibility(View.GONE);
-            SHOW_TIME = 4000;
+            mShowDuration = 4000;
             startAdvertising();
             dangBeiCheckUpdate();
         } else if (TextUtils.equals("shafa", "guangdong")) {
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             GuangdongPayApi.getCardId().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(cardId -> {
                         Logger.d(TAG, "cardId = ", cardId);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
                 ToastUtils.showLong(this, "识别卡号出错");
             }).subscribe();
         } else if (TextUtils.equals("shafa", "hubei")){
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             String cardId = HubeiPayApi.getCardId();
             if(TextUtils.isEmpty(cardId)){
                 ToastUtils.showLong(this, "识别卡号出错");
@@ -295,17 +295,17 @@ public class MainActivity extends BaseActivity {
                 init();
             }
         }else if (TextUtils.equals("shafa", "tianwei")){
-            SHOW_TIME = 0;
+            mShowDuration = 0;
             init();
         }else if (TextUtils.equals("shafa", "damai")){
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             DeviceUtils.setUserId(DamaiPayApi.getUserId(this));
             init();
         }else if (TextUtils.equals("shafa", "shafa")){
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             init();
         }else {
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             init();
         }
     }
@@ -498,12 +498,12 @@ public class MainActivity extends BaseActivity {
                 mAppOperateServiceConnection.appOperate()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(s -> {
-                            ToastUtils.showLong(MainActivity.this, "版本更新结果:" + s);
+                        .doOnNext(result -> {
+                            ToastUtils.showLong(MainActivity.this, "版本更新结果:" + result);
                             ApiRequest.operationLog("UPDATE")
                                     .subscribeOn(Schedulers.io())    // 请求在子线程中执行
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .doOnNext(s1 -> Logger.d(TAG, "operationLog response = ", s1))
+                                    .doOnNext(response -> Logger.d(TAG, "operationLog response = ", response))
                                     .doOnError(e -> e.printStackTrace())
                                     .subscribe();
                         }).doOnError(Throwable::printStackTrace)
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
         iv_logo.setImageResource(R.drawable.welcome_logo);
         mRlWelcome = (RelativeLayout) findViewById(R.id.rl_welcome);
         mRlWelcome.setBackgroundResource(R.drawable.welcome_bg);
-        TextView newVersonTv = (TextView) findViewById(R.id.txt_version);
+        TextView tvVersion = (TextView) findViewById(R.id.txt_version);
         mEt = (EditText) findViewById(R.id.et);
         mVideoSmall = (IjkVideoView) findViewById(R.id.videoView);
         mLoadingView = findViewById(R.id.loading_layout);
@@ -536,13 +536,13 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.equals("shafa", "tianwei")) {
             mVideoSmall.setFastStart(true);
         }
-        mStaticWelComePageLayout = findViewById(R.id.static_welcome_page_ly);
-        mRlWebViewPrarent = (RelativeLayout) findViewById(R.id.rl_webview_content);
+        mStaticWelcomePageLayout = findViewById(R.id.static_welcome_page_ly);
+        mRlWebViewParent = (RelativeLayout) findViewById(R.id.rl_webview_content);
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.setBackgroundColor(Color.BLACK);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
         mVideoCacheFilePath = getExternalCacheDir() + File.separator + "VideoCache" + File.separator;
         updateFactoryLogoByConfig();
         mVideoSmall.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WebSettings webviewSettings = mWebView.getSettings();
             webviewSettings.setMediaPlaybackRequiresUserGesture(false);
         }
@@ -620,19 +620,19 @@ public class MainActivity extends BaseActivity {
         root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int visibility = mEt.getVisibility();
             if (visibility == View.VISIBLE) {
-                etVi++;
+                mEtVisibleCount++;
             } else {
-                etVi = 0;
+                mEtVisibleCount = 0;
             }
-            if (etVi > 2) {
+            if (mEtVisibleCount > 2) {
                 mEt.setVisibility(View.GONE);
                 findViewById(R.id.btn).requestFocusFromTouch();
             }
         });
-        String newVerson = "版本号：";
+        String versionLabel = "版本号：";
         String version = DeviceUtils.getVersion(this);
-        String display = String.format("%s%s", newVerson, version);
-        newVersonTv.setText(display);
+        String display = String.format("%s%s", versionLabel, version);
+        tvVersion.setText(display);
     }
 
     private void init() {
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity {
             String params = getAuthenticationParams();
             mMusicUrl += params;
         }
-        mMusicUrl = stepXunfeiParams(intent, true);
+        mMusicUrl = appendXunfeiParams(intent, true);
         setUrlByTclDesktopSkipParams(intent);
         Log.e(TAG, "load url =" + mMusicUrl);
         mWebView.loadUrl(mMusicUrl, mHeaderMap);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity {
                     isMainPage = false;
                     mIsOtherEnter = true;
                     closeLoadingProgress();
-                    mStaticWelComePageLayout.setVisibility(View.GONE);
+                    mStaticWelcomePageLayout.setVisibility(View.GONE);
                     if (isMainPage == false) {
                         hideSmallVideo();
                     }
@@ -692,11 +692,11 @@ public class MainActivity extends BaseActivity {
                     isMainPage = false;
                     mIsOtherEnter = true;
                     closeLoadingProgress();
-                    mStaticWelComePageLayout.setVisibility(View.GONE);
+                    mStaticWelcomePageLayout.setVisibility(View.GONE);
                     if (isMainPage == false) {
                         hideSmallVideo();
                     }
-                    mMusicUrl = TclSkipUtils.getSkipUrlByCloumn(column);
+                    mMusicUrl = TclSkipUtils.getSkipUrlByColumn(column);
                 }
                 if (!TextUtils.isEmpty(noBackHome)) {
                     isNoBackHome = "no".equals(noBackHome);
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 拼接讯飞语音参数
      */
-    private String stepXunfeiParams(Intent intent, boolean isInitialLoad) {
+    private String appendXunfeiParams(Intent intent, boolean isInitialLoad) {
         try {
             if (MarketConfigUtils.Markets.JIANGSU_VOICE.toString().equalsIgnoreCase("shafa")) {
                 if (intent != null) {
@@ -750,16 +750,16 @@ public class MainActivity extends BaseActivity {
                         /* 判断应用是否存在后台，是否播放欢迎页再跳转 */
                         if (isBackground) {
                             showLoadingProgress();
-                            mStaticWelComePageLayout.setBackgroundResource(R.drawable.icon_background);
-                            mStaticWelComePageLayout.setVisibility(View.VISIBLE);
+                            mStaticWelcomePageLayout.setBackgroundResource(R.drawable.icon_background);
+                            mStaticWelcomePageLayout.setVisibility(View.VISIBLE);
                         } else if (TextUtils.isEmpty(singerName) &&
                                 TextUtils.isEmpty(songName) && TextUtils.isEmpty(extend)) {
                             closeLoadingProgress();
-                            mStaticWelComePageLayout.setVisibility(View.GONE);
+                            mStaticWelcomePageLayout.setVisibility(View.GONE);
                         } else {
                             showLoadingProgress();
-                            mStaticWelComePageLayout.setBackgroundResource(R.drawable.icon_background);
-                            mStaticWelComePageLayout.setVisibility(View.VISIBLE);
+                            mStaticWelcomePageLayout.setBackgroundResource(R.drawable.icon_background);
+                            mStaticWelcomePageLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
                         hideSmallVideo();
@@ -804,8 +804,8 @@ public class MainActivity extends BaseActivity {
             if (mLoadingView != null) {
                 mLoadingView.setVisibility(View.GONE);
             }
-            if (mStaticWelComePageLayout != null) {
-                mStaticWelComePageLayout.setVisibility(View.GONE);
+            if (mStaticWelcomePageLayout != null) {
+                mStaticWelcomePageLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -865,11 +865,11 @@ public class MainActivity extends BaseActivity {
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int densityDpi = metrics.densityDpi;
         Log.d("maomao", "densityDpi = " + densityDpi);
-        if (densityDpi == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         /* 将webview添加到布局中*/
         if (mWebView.getParent() == null) {
-            mRlWebViewPrarent.addView(mWebView, new RelativeLayout.LayoutParams(
+            mRlWebViewParent.addView(mWebView, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
@@ -1122,45 +1122,45 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onLoadFinish(String url) {
-        Logger.d(TAG, "onPageFinished SHOW_TIME = " + SHOW_TIME);
+        Logger.d(TAG, "onPageFinished SHOW_TIME = " + mShowDuration);
         /* 移除超时消息推送*/
         mHandler.removeMessages(MSG_TIMEOUT);
 
         closeProgress();
         if (mIsOtherEnter) {
             mHandler.postDelayed(() -> {
-                long mOffsetTime = (System.currentTimeMillis() - mShowTime);
-                if (mOffsetTime > SHOW_TIME) {
+                long elapsedTime = (System.currentTimeMillis() - mShowTime);
+                if (elapsedTime > mShowDuration) {
                     startMain();
                     mIsOtherEnter = false;
-                    mFirctCount = 10;
+                    mFirstCount = 10;
                 } else {
                     mHandler.postDelayed(() -> {
                         startMain();
                         mIsOtherEnter = false;
-                        mFirctCount = 10;
-                    }, SHOW_TIME - mOffsetTime);
+                        mFirstCount = 10;
+                    }, mShowDuration - elapsedTime);
                 }
             }, 1000);
         } else {
             if (!TextUtils.isEmpty(url) && url.contains("portal")) {
-                if (mFirctCount > 0) {
-                    Log.e(TAG, "count=" + mFirctCount);
+                if (mFirstCount > 0) {
+                    Log.e(TAG, "count=" + mFirstCount);
                     mHandler.postDelayed(() -> {
-                        long mOffsetTime = (System.currentTimeMillis() - mShowTime);
-                        if (mOffsetTime >= SHOW_TIME) {
+                        long elapsedTime = (System.currentTimeMillis() - mShowTime);
+                        if (elapsedTime >= mShowDuration) {
                             Log.e(TAG, "count enter");
                             startMain();
                         } else {
                             mHandler.postDelayed(() -> {
                                 Log.e(TAG, "delayed");
                                 startMain();
-                            }, SHOW_TIME - mOffsetTime);
+                            }, mShowDuration - elapsedTime);
                         }
                     }, 1000);
                 } else {
-                    mFirctCount++;
-                    Logger.d(TAG, "count++,count=" + mFirctCount);
+                    mFirstCount++;
+                    Logger.d(TAG, "count++,count=" + mFirstCount);
                 }
             }
         }
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity {
         IAdContainer adContainer = DangbeiAdManager.getInstance().createSplashAdContainer(this);
         if (adContainer == null) {
             mRlWelcome.setVisibility(View.VISIBLE);
-            SHOW_TIME = 3000;
+            mShowDuration = 3000;
             startWelcomeAnimation();
             mWebView.loadUrl(mMusicUrl, mHeaderMap);
         } else {
@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseActivity {
                     Logger.d(TAG, "DangbeiAdManager ----------onFailed--------------->");
                     throwable.printStackTrace();
                     mRlWelcome.setVisibility(View.VISIBLE);
-                    SHOW_TIME = 3000;
+                    mShowDuration = 3000;
                     startWelcomeAnimation();
                     mWebView.loadUrl(mMusicUrl, mHeaderMap);
                 }
@@ -1258,15 +1258,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startWelcomeAnimation() {
-        Logger.d(TAG, "startWelcomeAnimation time = ", SHOW_TIME);
+        Logger.d(TAG, "startWelcomeAnimation time = ", mShowDuration);
         mIsShowWelcome = true;
         mShowTime = System.currentTimeMillis();
         AnimationSet animationSet = new AnimationSet(true);
-        TranslateAnimation t = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 2.0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        t.setDuration(SHOW_TIME);
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 2.0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        translateAnimation.setDuration(mShowDuration);
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
-        animation.setDuration(SHOW_TIME);
-        animationSet.addAnimation(t);
+        animation.setDuration(mShowDuration);
+        animationSet.addAnimation(translateAnimation);
         animationSet.addAnimation(animation);
         animationSet.setFillAfter(true);
         mIvWelcome.startAnimation(animationSet);
@@ -1319,31 +1319,31 @@ public class MainActivity extends BaseActivity {
             String feedbackText = "暂不支持该功能";
             mXunfeiFeedback.begin(intent);
             if (intent.hasExtra("_scene")) {
-                String feedbackVoice = null;
+                String functionName = null;
                 String command = intent.getStringExtra("_command");
                 Logger.i(TAG, "XunFeiVoiceListener onExecute command = " + command);
                 if (mVoiceCommand != null) {
                     if (mVoiceCommand.function != null && mVoiceCommand.function.has(command)) {
-                        feedbackVoice = mVoiceCommand.function.get(command).getAsString();
-                        Logger.i(TAG, "XunFeiVoiceListener onExecute function = " + feedbackVoice);
+                        functionName = mVoiceCommand.function.get(command).getAsString();
+                        Logger.i(TAG, "XunFeiVoiceListener onExecute function = " + functionName);
                     }
                     if (mVoiceCommand.voice_feedback != null && mVoiceCommand.voice_feedback.has(command)) {
                         feedbackText = mVoiceCommand.voice_feedback.get(command).getAsString();
                         Logger.i(TAG, "XunFeiVoiceListener onExecute feedbackText = " + feedbackText);
                     }
                 }
-                if ("pauseFunction".equalsIgnoreCase(feedbackVoice)) {
+                if ("pauseFunction".equalsIgnoreCase(functionName)) {
                     pause();
-                } else if ("prevFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("prevFunction".equalsIgnoreCase(functionName)) {
                     prev();
-                } else if ("nextFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("nextFunction".equalsIgnoreCase(functionName)) {
                     next();
-                } else if ("exitFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("exitFunction".equalsIgnoreCase(functionName)) {
                     if (OttApplication.mIsPlayVideoPage) {
                         EventBusUtil.postFinishVideoPage();
                         loadMainPage();
                         closeLoadingProgress();
-                        mStaticWelComePageLayout.setVisibility(View.GONE);
+                        mStaticWelcomePageLayout.setVisibility(View.GONE);
                     } else {
                         if (isMainPage()) {
                             ApplicationManager.getInstance().exitApplication();
@@ -1355,40 +1355,40 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }
-                } else if ("exitAppFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("exitAppFunction".equalsIgnoreCase(functionName)) {
                     EventBusUtil.postFinishVideoPage();
                     finish();
-                } else if ("volumeUpFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("volumeUpFunction".equalsIgnoreCase(functionName)) {
                     volumeUp();
-                } else if ("volumeDownFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("volumeDownFunction".equalsIgnoreCase(functionName)) {
                     volumeDown();
-                } else if ("hotPushFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("hotPushFunction".equalsIgnoreCase(functionName)) {
                     hotPush();
-                } else if ("danceFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("danceFunction".equalsIgnoreCase(functionName)) {
                     dance();
-                } else if ("listenFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("listenFunction".equalsIgnoreCase(functionName)) {
                     listen();
-                } else if ("loveToSongFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("loveToSongFunction".equalsIgnoreCase(functionName)) {
                     loveToSong();
-                } else if ("lookAtChildrenSongsFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("lookAtChildrenSongsFunction".equalsIgnoreCase(functionName)) {
                     lookAtChildrenSongs();
-                } else if ("rankingFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("rankingFunction".equalsIgnoreCase(functionName)) {
                     ranking();
-                } else if ("searchFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("searchFunction".equalsIgnoreCase(functionName)) {
                     search();
-                } else if ("collectFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("collectFunction".equalsIgnoreCase(functionName)) {
                     collect();
-                } else if ("rePlayMusicFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("rePlayMusicFunction".equalsIgnoreCase(functionName)) {
                     rePlayMusic();
-                } else if ("centerFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("centerFunction".equalsIgnoreCase(functionName)) {
                     center();
-                } else if ("historyFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("historyFunction".equalsIgnoreCase(functionName)) {
                     history();
-                } else if ("loadMainPageFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("loadMainPageFunction".equalsIgnoreCase(functionName)) {
                     loadMainPage();
-                } else if ("closeVideoFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("closeVideoFunction".equalsIgnoreCase(functionName)) {
                     EventBusUtil.postFinishVideoPage();
-                } else if ("backFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("backFunction".equalsIgnoreCase(functionName)) {
                     if (OttApplication.mIsPlayVideoPage) {
                         EventBusUtil.postFinishVideoPage();
                     } else {
@@ -1404,23 +1404,23 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                else if ("playModeSingleFunction".equalsIgnoreCase(feedbackVoice)) {
+                else if ("playModeSingleFunction".equalsIgnoreCase(functionName)) {
                     //单曲播放
-                    EventBusUtil.postVoiceCommand(feedbackVoice);
+                    EventBusUtil.postVoiceCommand(functionName);
                     if (mWebView != null) {
                         mWebView.loadUrl("javascript:playModeSingle()");
                     }
-                } else if ("playModeListFunction".equalsIgnoreCase(feedbackVoice)) {
+                } else if ("playModeListFunction".equalsIgnoreCase(functionName)) {
                     //列表播放
-                    EventBusUtil.postVoiceCommand(feedbackVoice);
+                    EventBusUtil.postVoiceCommand(functionName);
                     if (mWebView != null) {
                         mWebView.loadUrl("javascript:playModeList()");
                     }
                 } else {
-                    if(!TextUtils.isEmpty(feedbackVoice)) {
-                        EventBusUtil.postVoiceCommand(feedbackVoice);
+                    if(!TextUtils.isEmpty(functionName)) {
+                        EventBusUtil.postVoiceCommand(functionName);
                         if (mWebView != null) {
-                            mWebView.loadUrl("javascript:" + feedbackVoice + "()");
+                            mWebView.loadUrl("javascript:" + functionName + "()");
                         }
                     }
                 }
@@ -1652,8 +1652,8 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(px2dip(width + 6), px2dip(height + 10));
-                layoutParams.leftMargin = px2dip((float) offsetLeft);
-                layoutParams.topMargin = px2dip((float) offsetTop);
+                layoutParams.leftMargin = px2dip(offsetLeft);
+                layoutParams.topMargin = px2dip(offsetTop);
                 mIsMainPlay = true;
                 runOnUiThread(() -> {
                     mVideoSmall.setLayoutParams(layoutParams);
@@ -1682,8 +1682,8 @@ public class MainActivity extends BaseActivity {
 
     public int px2dip(float pxValue) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final float scale2 = getResources().getDisplayMetrics().density;
-        return (int) (((pxValue / scale2) * metrics.widthPixels / 1280) * metrics.densityDpi / 160);
+        final float density = getResources().getDisplayMetrics().density;
+        return (int) (((pxValue / density) * metrics.widthPixels / 1280) * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class MainActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(info -> {
                     Logger.d(TAG, "getSongInfo doOnNext = ", info);
-                    return (BaseResponse) GsonFactory.fromJson(info, BaseResponse.class);
+                    return GsonFactory.fromJson(info, BaseResponse.class);
                 }).doOnNext(baseResponse -> {
                     if (baseResponse != null && baseResponse.success) {
                         JSONObject song = new JSONObject(baseResponse.message);
@@ -1771,7 +1771,7 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         Logger.d(TAG, "onNewIntent");
         if (AppConfig.isVoiceDevice()) {
-            mMusicUrl = stepXunfeiParams(intent, false);
+            mMusicUrl = appendXunfeiParams(intent, false);
             Logger.d(TAG, "load url =" + mMusicUrl);
             mWebView.loadUrl(mMusicUrl, mHeaderMap);
         }
@@ -2093,9 +2093,9 @@ public class MainActivity extends BaseActivity {
                             }
                             return true;
                         } else if (segments.length > 3) {
-                            mWebManager.optMether(segments[1], segments[2], segments[3]);
+                            mWebManager.optMethod(segments[1], segments[2], segments[3]);
                         } else if (segments.length > 2) {
-                            mWebManager.optMether(segments[1], segments[2], "");
+                            mWebManager.optMethod(segments[1], segments[2], "");
                         }
                         return true;
                     }
@@ -2108,11 +2108,11 @@ public class MainActivity extends BaseActivity {
                 mCurrentUrl = url;
                 setWebUrl(url);
                 view.loadUrl(url, mHeaderMap);
-                String urlSuffix = mCurrentUrl;
-                if (urlSuffix.contains("?")) {
-                    urlSuffix = mCurrentUrl.substring(0, mCurrentUrl.indexOf("?"));
+                String urlWithoutQuery = mCurrentUrl;
+                if (urlWithoutQuery.contains("?")) {
+                    urlWithoutQuery = mCurrentUrl.substring(0, mCurrentUrl.indexOf("?"));
                 }
-                if (!urlSuffix.contains("home.jsp")) {
+                if (!urlWithoutQuery.contains("home.jsp")) {
                     hideSmallVideo();
                 }
             } catch (Throwable e) {
@@ -2242,7 +2242,7 @@ public class MainActivity extends BaseActivity {
                 mIsMainPlay = false;
             }
         }
-        mStaticWelComePageLayout.setVisibility(View.GONE);
+        mStaticWelcomePageLayout.setVisibility(View.GONE);
         clearResource();
         super.onStop();
         if (mWebView != null) {
@@ -2331,25 +2331,25 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusBaseEntry baseEntry) {
         if (baseEntry instanceof EventBusStringTagEntry) {
-            EventBusStringTagEntry botRefreshEventEntry = (EventBusStringTagEntry) baseEntry;
-            if ("webview_load_url".equals(botRefreshEventEntry.getTag())) {
-                mWebView.loadUrl(botRefreshEventEntry.getContent());
-            } else if ("exit_application".equals(botRefreshEventEntry.getTag())) {
+            EventBusStringTagEntry tagEntry = (EventBusStringTagEntry) baseEntry;
+            if ("webview_load_url".equals(tagEntry.getTag())) {
+                mWebView.loadUrl(tagEntry.getContent());
+            } else if ("exit_application".equals(tagEntry.getTag())) {
                 mMusicManager.onStop();
                 finish();
             }
         } else if (baseEntry instanceof EventBusCallJSEntry) {
-            EventBusCallJSEntry botRefreshEventEntry  = (EventBusCallJSEntry) baseEntry;
-            if(TextUtils.isEmpty(botRefreshEventEntry.getParamsJson())) {
-                mWebView.loadUrl("javascript:" + botRefreshEventEntry.getJsMethodName() + "()");
+            EventBusCallJSEntry callJsEntry  = (EventBusCallJSEntry) baseEntry;
+            if(TextUtils.isEmpty(callJsEntry.getParamsJson())) {
+                mWebView.loadUrl("javascript:" + callJsEntry.getJsMethodName() + "()");
             }else {
-                mWebView.loadUrl("javascript:" + botRefreshEventEntry.getJsMethodName() + "(" + botRefreshEventEntry.getParamsJson() + ")");
+                mWebView.loadUrl("javascript:" + callJsEntry.getJsMethodName() + "(" + callJsEntry.getParamsJson() + ")");
             }
         } else if (baseEntry instanceof EventBusCallBackEntry) {
-            EventBusCallBackEntry botRefreshEventEntry  = (EventBusCallBackEntry) baseEntry;
-            String callBack = botRefreshEventEntry.getCallBack();
+            EventBusCallBackEntry callBackEntry  = (EventBusCallBackEntry) baseEntry;
+            String callBack = callBackEntry.getCallBack();
             if (!TextUtils.isEmpty(callBack)) {
-                Log.e(TAG, "load js=javascript:" + callBack + "(" + botRefreshEventEntry.getParams() + ")");
+                Log.e(TAG, "load js=javascript:" + callBack + "(" + callBackEntry.getParams() + ")");
                 mWebView.loadUrl("javascript:" + callBack + "(" + mMusicManager.getDuration() + ")");
             }
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -61,7 +62,6 @@ import com.example.ottweb.webapi.HubeiPayApi;
 import com.example.ottweb.webapi.VideoApi;
 import com.example.ottweb.webapi.WebApiManager;
 import com.example.ottweb.widget.media.IjkVideoView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,8 +94,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     CompositeDisposable mCompositeDisposable;
     private int mCurPosition;
     private SongInfo mCurSong;
-    private int mCurrChanel = 0;
-    private AlertDialog dialog = null;
+    private int mCurrChannel = 0;
+    private AlertDialog mErrorDialog = null;
     private ImageView mIvPlay;
     private IjkVideoView mVideoView;
     private WebView mWebView = null;
@@ -185,7 +185,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         } else if (TextUtils.equals("shafa", "shafa")) {
             getOrderInfo("shafa", null);
         }
-        mCurrChanel = 0;
+        mCurrChannel = 0;
         init();
         VideoApi videoApi = (VideoApi) mWebApiManager.getApiByName("video");
         videoApi.setOnWebControllerListener(mOnVideoWebControllerListener);
@@ -279,14 +279,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         refreshFav();
 
         if (getIsSupportChannel(mCurSong.code)) {
-            if (mCurrChanel == 0) {
+            if (mCurrChannel == 0) {
                 mTxtChannel.setText("原唱");
             } else {
                 mTxtChannel.setText("伴唱");
             }
         } else {
             mTxtChannel.setText("原唱");
-            mCurrChanel = 0;
+            mCurrChannel = 0;
         }
 
         this.updateToolBarView(info);
@@ -331,7 +331,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             }
             this.updateToolBarView(this.mCurSong);
             mRlProgressLoading.setVisibility(View.VISIBLE);
-            mVideoView.setOnCompletionListener((mVideoPlayer) -> {
+            mVideoView.setOnCompletionListener((player) -> {
                 mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
                 try {
                     playNext();
@@ -340,14 +340,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 }
             });
 
-            mVideoView.setOnErrorListener((mediaPlayer, i, extra) ->{
-                if (mIsShowError || i == -38) {
+            mVideoView.setOnErrorListener((mediaPlayer, what, extra) ->{
+                if (mIsShowError || what == -38) {
                     return true;
                 }
                 mIsShowError = true;
 
                 Log.e(TAG, "error");
-                Log.e(TAG, "play onError,what=" + i + ",extra=" + extra);
+                Log.e(TAG, "play onError,what=" + what + ",extra=" + extra);
 
                 try{
                     mVideoView.pause();
@@ -360,12 +360,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 builder.setMessage("视频无法播放,请按“确定”退出播放器！");
                 builder.setTitle("提示");
                 sendSongState(-1);
-                builder.setPositiveButton("确定", (dialog1, which) -> {
+                builder.setPositiveButton("确定", (dialogInterface, which) -> {
                     mIsShowError = false;
                     playNext();
                 });
 
-                dialog = builder.show();
+                mErrorDialog = builder.show();
                 mIsShowError = true;
                 mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
                 return true;
@@ -420,7 +420,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         mTxtSingerName.setText(info.singer_name);
         mProgressBar.setProgress(0);
 
-        if (mCurrChanel == 0) {
+        if (mCurrChannel == 0) {
             mTxtChannel.setText("原唱");
         } else {
             mTxtChannel.setText("伴唱");
@@ -467,7 +467,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     }
                 })
                 .doOnError( e -> {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     playNext();
                 })
                 .doOnComplete(this::closeProgress)
@@ -504,9 +504,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-
-        switch (i) {
+        switch (v.getId()) {
 
             case R.id.ll_re_play:
                 playMusicVideo();
@@ -551,7 +549,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         changeChannel();
                     } else {
                         mTxtChannel.setText("原唱");
-                        mCurrChanel = 0;
+                        mCurrChannel = 0;
 
                         ToastUtils.show(this, "此歌曲不支持伴唱");
                     }
@@ -622,13 +620,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      */
     private void changeChannel() {
         if (mVideoView != null) {
-            if (mCurrChanel == 0) {
-                mCurrChanel = 1;
+            if (mCurrChannel == 0) {
+                mCurrChannel = 1;
             } else {
-                mCurrChanel = 0;
+                mCurrChannel = 0;
             }
 
-            if (mCurrChanel == 0) {
+            if (mCurrChannel == 0) {
                 mTxtChannel.setText("原唱");
             } else {
                 mTxtChannel.setText("伴唱");
@@ -642,7 +640,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         if (mVideoView != null) {
             Logger.d(TAG, "切换声道");
 
-            if (mCurrChanel == 0) {
+            if (mCurrChannel == 0) {
                 mVideoView.setVolume(1f, 1f);
             } else {
                 mVideoView.setVolume(1f, 0f);
@@ -769,8 +767,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        if (dialog != null) {
-            dialog.dismiss();
+        if (mErrorDialog != null) {
+            mErrorDialog.dismiss();
         }
         releasePlayer();
         mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
@@ -984,7 +982,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.addJavascriptInterface(new VideoOrderWebView(), "VideoOrderWebView");
         mWebView.addJavascriptInterface(new VolumeUtils(), "VolumeUtils");
         mWebView.addJavascriptInterface(new AppJsInterface(), "AppController");
@@ -1024,15 +1022,15 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         int densityDpi = displayMetrics.densityDpi;
         Log.d(TAG, "densityDpi = " + densityDpi);
 
-        if (densityDpi == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -1063,9 +1061,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         if (paths.length > 3) {
-                            mWebApiManager.optMether(paths[1], paths[2], paths[3]);
+                            mWebApiManager.optMethod(paths[1], paths[2], paths[3]);
                         } else if (paths.length > 2) {
-                            mWebApiManager.optMether(paths[1], paths[2], "");
+                            mWebApiManager.optMethod(paths[1], paths[2], "");
                         }
 
                         return true;
@@ -1286,7 +1284,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 })
-                .doOnError(ThrowableExtension::printStackTrace)
+                .doOnError(Throwable::printStackTrace)
                 .subscribe();
     }
 

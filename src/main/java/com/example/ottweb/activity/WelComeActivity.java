@@ -89,7 +89,7 @@ public class WelComeActivity extends BaseActivity {
 		if (startIntent != null){
 			String column = startIntent.getStringExtra(INTENT_EXTRA_KEY_COLUMN);
 			String album_code = startIntent.getStringExtra(INTENT_EXTRA_KEY_ALBUM_CODE);
-			String onback_home = startIntent.getStringExtra(INTENT_EXTRA_KEY_NO_BACK_HOME);
+			String noBackHome = startIntent.getStringExtra(INTENT_EXTRA_KEY_NO_BACK_HOME);
 			// An album code takes priority: the column is forwarded only when no album code is
 			// given.
 			if (!TextUtils.isEmpty(album_code)){
@@ -97,8 +97,8 @@ public class WelComeActivity extends BaseActivity {
 			} else if (!TextUtils.isEmpty(column)){
 				intent.putExtra(INTENT_EXTRA_KEY_COLUMN, column);
 			}
-			if (!TextUtils.isEmpty(onback_home)){
-				intent.putExtra(INTENT_EXTRA_KEY_NO_BACK_HOME, onback_home);
+			if (!TextUtils.isEmpty(noBackHome)){
+				intent.putExtra(INTENT_EXTRA_KEY_NO_BACK_HOME, noBackHome);
 			}
 
 		}

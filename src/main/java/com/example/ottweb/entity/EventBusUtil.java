@@ -68,12 +68,12 @@ public class EventBusUtil {
 	}
 	/**
 	 * 语音命令
-	 * @param commond_json
+	 * @param commandJson
 	 */
-	public static void postVoiceCommand(String commond_json) {
+	public static void postVoiceCommand(String commandJson) {
 		// The command JSON is passed through as raw text; it is not parsed here.
 		EventBusStringTagEntry entry = new EventBusStringTagEntry(EventBusStringTag.VOICE_COMMAND);
-		entry.setContent(commond_json);
+		entry.setContent(commandJson);
 		EventBus.getDefault().post(entry);
 	}
 	/**

@@ -6,7 +6,7 @@ public class TclSkipUtils {
 	 * last set, including an album url, or else this portal home page.
 	 */
 	private static String url="http://203.0.113.10:52303/gd-hd/home.jsp?source=portal";
-	public static String getSkipUrlByCloumn(String columnKey){
+	public static String getSkipUrlByColumn(String columnKey){
 		// Switching on a null key throws NullPointerException.
 		switch (columnKey){
 		case "hotPush":{

@@ -129,9 +129,7 @@ public class VideoPlayManager {
                     mSongList.remove(curSong);
                     break;
                 case PLAY_MODEL.MODEL_RANDOM:
-                    double d;
-                    d = Math.round(Math.random() * mSongList.size());
-                    mRandomIndex = (int) d;
+                    mRandomIndex = (int) Math.round(Math.random() * mSongList.size());
                     break;
             }
         }
@@ -229,7 +227,7 @@ public class VideoPlayManager {
     }
 
     private int getPlayModel() {
-        return 3;
+        return PLAY_MODEL.MODEL_ALL_CIRCLE;
     }
 
 

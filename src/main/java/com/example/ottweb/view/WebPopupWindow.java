@@ -66,7 +66,7 @@ public class WebPopupWindow extends PopupWindow
 		// 设置弹出窗体可获取焦点   
 		this.setFocusable(true);   
 		this.setAnimationStyle(R.style.AnimBottom);   
-		ColorDrawable dw = new ColorDrawable(0x00000000);   
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);   
 		this.setBackgroundDrawable(dw);
 		mBtnFocus.setOnKeyListener((view, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -87,7 +87,7 @@ public class WebPopupWindow extends PopupWindow
                         mWebView.loadUrl("javascript:moveDir('right')");
                         return true;
                     case KeyEvent.KEYCODE_ENTER:
-                    case 123:
+                    case KeyEvent.KEYCODE_MOVE_END:
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                         mWebView.loadUrl("javascript:moveDir('enter')");
                         return true;
@@ -163,15 +163,15 @@ public class WebPopupWindow extends PopupWindow
 		wm.getDefaultDisplay().getMetrics(dm);
 		int densityDpi = dm.densityDpi;
 		Logger.d(TAG, "densityDpi = "+densityDpi);
-		if(densityDpi == 240)  
+		if(densityDpi == DisplayMetrics.DENSITY_HIGH)  
 		{
 			settings.setDefaultZoom(ZoomDensity.FAR);
 		}
-		else if (densityDpi == 160)  
+		else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)  
 		{
 			settings.setDefaultZoom(ZoomDensity.MEDIUM);
 		}  
-		else if(densityDpi == 120) 
+		else if(densityDpi == DisplayMetrics.DENSITY_LOW) 
 		{
 			settings.setDefaultZoom(ZoomDensity.CLOSE);
 		}  
@@ -215,11 +215,11 @@ public class WebPopupWindow extends PopupWindow
 					}
 					if (params.length > 3)
 					{
-						mWebManager.optMether(params[1], params[2], params[3]);
+						mWebManager.optMethod(params[1], params[2], params[3]);
 					}
 					else if (params.length > 2)
 					{
-						mWebManager.optMether(params[1], params[2], "");
+						mWebManager.optMethod(params[1], params[2], "");
 					}
 					return true;
 				}
@@ -268,7 +268,7 @@ public class WebPopupWindow extends PopupWindow
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 						WebPopupWindow.this.mWebView.loadUrl("javascript:moveDir('right')");
 						return true;
-					case 123:
+					case KeyEvent.KEYCODE_MOVE_END:
 						WebPopupWindow.this.mWebView.loadUrl("javascript:moveDir('enter')");
 						return true;
 					case KeyEvent.KEYCODE_BACK:

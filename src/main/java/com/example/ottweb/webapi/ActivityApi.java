@@ -142,9 +142,9 @@ public class ActivityApi extends BaseApi {
         }
     }
 
-    public void setWebView(WebView webView, int w) {
+    public void setWebView(WebView webView, int screenWidth) {
         mWebView = webView;
-        mScreenWidth = w;
+        mScreenWidth = screenWidth;
     }
 
     public void initScale() {

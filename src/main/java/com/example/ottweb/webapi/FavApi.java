@@ -92,9 +92,9 @@ public class FavApi extends BaseApi {
                     String code = jsonArray.optString(i);
                     // One count query per code, so the cost grows with the list length.
                     int count = DataSupport.where("code=?", code).count(SongFavDBEntity.class);
-                    JSONObject object1 = new JSONObject();
-                    object1.put(code, count > 0);
-                    array.put(object1);
+                    JSONObject codeEntry = new JSONObject();
+                    codeEntry.put(code, count > 0);
+                    array.put(codeEntry);
                 }
             }
             jsonObject.put("list", array);
@@ -378,9 +378,9 @@ public class FavApi extends BaseApi {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String code = jsonArray.optString(i);
                     int count = DataSupport.where("singerID=?", code).count(SingerDBEntity.class);
-                    JSONObject object1 = new JSONObject();
-                    object1.put(code, count > 0);
-                    array.put(object1);
+                    JSONObject codeEntry = new JSONObject();
+                    codeEntry.put(code, count > 0);
+                    array.put(codeEntry);
                 }
             }
             jsonObject.put("list", array);

@@ -39,16 +39,16 @@ public class HistoryApi extends BaseApi {
             int limit = object.optInt("limit", -1);
             int offset = object.optInt("offset", -1);
             String callback = object.optString("callback");
-            List<HistorySongDBEntity> historys;
+            List<HistorySongDBEntity> histories;
             if (limit > 0 && offset >= 0) {
-                historys = DataSupport.offset(offset).limit(limit).order("playTime desc").find(HistorySongDBEntity.class);
+                histories = DataSupport.offset(offset).limit(limit).order("playTime desc").find(HistorySongDBEntity.class);
             } else {
-                historys = DataSupport.order("id").find(HistorySongDBEntity.class);
+                histories = DataSupport.order("id").find(HistorySongDBEntity.class);
             }
             JSONObject obj = new JSONObject();
             JSONArray arr = new JSONArray();
-            if (historys != null && !historys.isEmpty()) {
-                for (HistorySongDBEntity entity : historys) {
+            if (histories != null && !histories.isEmpty()) {
+                for (HistorySongDBEntity entity : histories) {
                     JSONObject item = new JSONObject();
                     item.put("songID", entity.getSongID());
                     item.put("songName", entity.getSongName());

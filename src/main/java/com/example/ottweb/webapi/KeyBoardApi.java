@@ -18,7 +18,7 @@ import android.widget.EditText;
 public class KeyBoardApi extends BaseApi {
 
     private Activity mActivity;
-    private EditText mEt;
+    private EditText mEditText;
     private WebView mWebView;
 
     public void setActivity(Activity activity) {
@@ -32,9 +32,9 @@ public class KeyBoardApi extends BaseApi {
     /**
      * Each call adds another watcher, so calling it twice pushes every change to the page twice.
      */
-    public void setEditText(EditText et) {
-        this.mEt = et;
-        mEt.addTextChangedListener(new TextWatcher() {
+    public void setEditText(EditText editText) {
+        this.mEditText = editText;
+        mEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -43,9 +43,9 @@ public class KeyBoardApi extends BaseApi {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                Log.e("DD", "当前内容：" + mEt.getText().toString());
+                Log.e("DD", "当前内容：" + mEditText.getText().toString());
                 // escape so the text stays inside the JS string literal
-                String text = mEt.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
+                String text = mEditText.getText().toString().replace("\\", "\\\\").replace("'", "\\'");
                 // The full current text is sent on every change, not the delta. The page must
                 // define resetTextValue.
                 mWebView.loadUrl("javascript:resetTextValue('" + text + "')");
@@ -81,33 +81,33 @@ public class KeyBoardApi extends BaseApi {
      */
     public void open(String text, int inputType) {
         try {
-            mEt.setVisibility(View.VISIBLE);
+            mEditText.setVisibility(View.VISIBLE);
             // setText fires the watcher, so the page receives the initial text at once.
-            mEt.setText(text);
+            mEditText.setText(text);
             if (inputType > 0) {
                 switch (inputType) {
                     case 1:
                         // 1 表示数字键盘输入
-                        mEt.setInputType(InputType.TYPE_CLASS_PHONE);
+                        mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                         break;
                     default:
-                        mEt.setInputType(inputType);
+                        mEditText.setInputType(inputType);
                         break;
                 }
             }
             // The cursor goes to the end of the text. A null text throws here and is caught, and
             // the soft keyboard is still requested below.
-            mEt.setSelection(text.length());
-            mEt.requestFocusFromTouch();
+            mEditText.setSelection(text.length());
+            mEditText.requestFocusFromTouch();
         } catch (Exception e) {
             Log.e("DD", "error", e);
         }
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mEt, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void close() {
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEt.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 }

@@ -20,7 +20,7 @@ public class SaveApi extends BaseApi {
   /**
    * A missing key always yields "", whatever the second argument is.
    */
-  public String getString(String key, String value) {
+  public String getString(String key, String defaultValue) {
     return SharedPreferencesUtils.getString(key, "");
   }
 }

@@ -258,7 +258,7 @@ public class VideoApi extends BaseApi {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         } catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
             Log.e(TAG,"",e);
         }
     }
@@ -269,7 +269,7 @@ public class VideoApi extends BaseApi {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         } catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
             Log.e(TAG,"",e);
         }
     }

@@ -15,7 +15,7 @@ public class WebApiManager {
     private List<BaseApi> mApiList = new ArrayList<>();
     private Activity mActivity;
     private WebView mWebView;
-    private KeyBoardApi board;
+    private KeyBoardApi mKeyBoardApi;
 
     public WebApiManager(Activity activity, WebView webView){
         mActivity = activity;
@@ -24,7 +24,7 @@ public class WebApiManager {
     }
 
     public void setEditText(EditText editText) {
-        board.setEditText(editText);
+        mKeyBoardApi.setEditText(editText);
     }
 
     private void init(){
@@ -50,10 +50,10 @@ public class WebApiManager {
         historyApi.setWebView(mWebView);
         mApiList.add(historyApi);
 
-        board = new KeyBoardApi();
-        board.setActivity(mActivity);
-        board.setWebView(mWebView);
-        mApiList.add(board);
+        mKeyBoardApi = new KeyBoardApi();
+        mKeyBoardApi.setActivity(mActivity);
+        mKeyBoardApi.setWebView(mWebView);
+        mApiList.add(mKeyBoardApi);
 
         //支付接口
         String payApi = "shafa";
@@ -66,17 +66,17 @@ public class WebApiManager {
                 mApiList.add(alipayApi);
                 break;
             case "dangbei":
-                DangBeiPayApi dangBei = new DangBeiPayApi(mActivity);
-                mApiList.add(dangBei);
+                DangBeiPayApi dangBeiPayApi = new DangBeiPayApi(mActivity);
+                mApiList.add(dangBeiPayApi);
                 break;
             case "tcl":
-                TclPayApi payApi1 = new TclPayApi(mActivity);
-                mApiList.add(payApi1);
+                TclPayApi tclPayApi = new TclPayApi(mActivity);
+                mApiList.add(tclPayApi);
                 break;
             case "damai":
-                DamaiPayApi payApi2 = new DamaiPayApi();
-                payApi2.setActivity(mActivity);
-                mApiList.add(payApi2);
+                DamaiPayApi damaiPayApi = new DamaiPayApi();
+                damaiPayApi.setActivity(mActivity);
+                mApiList.add(damaiPayApi);
                 break;
             case "kukaitv":
                 KukaiPayApi kukaiPayApi = KukaiPayApi.getInstance();
@@ -84,12 +84,12 @@ public class WebApiManager {
                 mApiList.add(kukaiPayApi);
                 break;
             case "guangdong":
-                GuangdongPayApi payApi3 = new GuangdongPayApi(mActivity);
-                mApiList.add(payApi3);
+                GuangdongPayApi guangdongPayApi = new GuangdongPayApi(mActivity);
+                mApiList.add(guangdongPayApi);
                 break;
             case "hubei":
-                HubeiPayApi payApi4 = new HubeiPayApi(mActivity);
-                mApiList.add(payApi4);
+                HubeiPayApi hubeiPayApi = new HubeiPayApi(mActivity);
+                mApiList.add(hubeiPayApi);
                 break;
             case "feilipu":
                 FeiLiPuPayApi feiLiPuPayApi = FeiLiPuPayApi.getInstance();
@@ -119,7 +119,7 @@ public class WebApiManager {
     /**
      * arg comes already decoded: the WebViewClients decode the whole internal:// URL once.
      */
-    public void optMether(String name, String method, String arg){
+    public void optMethod(String name, String method, String arg){
         for (BaseApi api : mApiList){
             if (name.equals(api.getJsName())){
                 receiveOpt(api,method, arg);
@@ -145,7 +145,6 @@ public class WebApiManager {
     }
 
     public boolean receiveOpt(Object jsApi, String optName, String arg){
-        boolean result;
         //"default" 时参数本身就是方法名，且不带参数调用
         if ("default".equals(optName)){
             optName = arg;
@@ -159,9 +158,7 @@ public class WebApiManager {
                 }
             } catch (Exception e) {
                 Log.e("DD","eee",e);
-                result = false;
-                return result;}
-            result = true;
+                return false;}
         } else {
             try {
                 Method method = jsApi.getClass().getMethod(optName, String.class);
@@ -170,11 +167,9 @@ public class WebApiManager {
                 }
             } catch (Exception e) {
                 Log.e("DD","eee",e);
-                result = false;
-                return result;}
-            result = true;
+                return false;}
         }
-        return result;
+        return true;
     }
 
     private int getScreenWidth(Activity activity){

@@ -41,24 +41,24 @@ public class XunfeiVoiceServiceConnection implements ServiceConnection {
             String taskId = "ott" + System.currentTimeMillis();
             mService.speak(new NotifyCallback.Stub() {
                 @Override
-                public void onSpeakEnd(final String s) {
-                    Logger.d(TAG, "speak onSpeakEnd taskId = ", s);
-                    if (TextUtils.equals(taskId, s)) {
-                        emitter.onNext(s);
+                public void onSpeakEnd(final String endedTaskId) {
+                    Logger.d(TAG, "speak onSpeakEnd taskId = ", endedTaskId);
+                    if (TextUtils.equals(taskId, endedTaskId)) {
+                        emitter.onNext(endedTaskId);
                     }
                 }
 
                 @Override
-                public void onSpeakError(final String s) {
-                    Logger.d(TAG, "speak onSpeakError taskId = ", s);
-                    if (TextUtils.equals(taskId, s)) {
+                public void onSpeakError(final String failedTaskId) {
+                    Logger.d(TAG, "speak onSpeakError taskId = ", failedTaskId);
+                    if (TextUtils.equals(taskId, failedTaskId)) {
                         emitter.onError(new Throwable("onSpeakError"));
                     }
                 }
 
                 @Override
-                public void onSpeakInterrupt(String s) {
-                    Logger.d(TAG, "speak onSpeakInterrupt taskId = ", s);
+                public void onSpeakInterrupt(String interruptedTaskId) {
+                    Logger.d(TAG, "speak onSpeakInterrupt taskId = ", interruptedTaskId);
                 }
             }, content, taskId);
         });
